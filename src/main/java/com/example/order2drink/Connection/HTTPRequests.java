@@ -1,0 +1,77 @@
+package com.example.order2drink.Connection;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HTTPRequests {
+
+    static JSONObject getJSON(String url, String data, Map<String,String> parameters){
+        try{
+            StringBuilder parameterString = new StringBuilder();
+            parameterString.append(url); //base url
+            parameterString.append(data);
+            parameterString.append(".php");
+            parameterString.append("?");
+            for(String index: parameters.keySet()){
+                parameterString.append(index);
+                parameterString.append("=");
+                parameterString.append(parameters.get(index));
+                parameterString.append("&");
+            }
+            parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
+            URL serverAddress = new URL(parameterString.toString());
+
+            HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder buffer = new StringBuilder(1024);
+            String line;
+            while((line = reader.readLine()) != null){
+                buffer.append(line);
+                buffer.append("\n");
+            }
+            reader.close();
+            return new JSONObject(buffer.toString());
+        }catch (Exception ignored){
+        }
+        return null;
+    }
+
+    static JSONArray getJSONArray(String url, String data, Map<String,String> parameters){
+        try{
+            StringBuilder parameterString = new StringBuilder();
+            parameterString.append(url); //base url
+            parameterString.append(data);
+            parameterString.append(".php");
+            parameterString.append("?");
+            for(String index: parameters.keySet()){
+                parameterString.append(index);
+                parameterString.append("=");
+                parameterString.append(parameters.get(index));
+                parameterString.append("&");
+            }
+            parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
+            URL serverAddress = new URL(parameterString.toString());
+
+            HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder buffer = new StringBuilder(4096);
+            String line;
+            while((line = reader.readLine()) != null){
+                buffer.append(line);
+                buffer.append("\n");
+            }
+            reader.close();
+            return new JSONArray(buffer.toString());
+        }catch (Exception ignored){
+        }
+        return null;
+    }
+}
