@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ class HTTPRequests {
             for(String index: parameters.keySet()){
                 parameterString.append(index);
                 parameterString.append("=");
-                parameterString.append(parameters.get(index));
+                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(index)), "UTF-8"));
                 parameterString.append("&");
             }
             parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
@@ -53,7 +54,7 @@ class HTTPRequests {
             for(String index: parameters.keySet()){
                 parameterString.append(index);
                 parameterString.append("=");
-                parameterString.append(parameters.get(index));
+                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(index)), "UTF-8"));
                 parameterString.append("&");
             }
             parameterString.replace(parameterString.length() - 1, parameterString.length(), "");

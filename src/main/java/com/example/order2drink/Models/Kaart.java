@@ -11,5 +11,6 @@ public class Kaart {
     }
 
     public void Empty(){
+        Categorien.clear();
     }
 }
