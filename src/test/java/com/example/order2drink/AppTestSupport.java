@@ -1,0 +1,151 @@
+package com.example.order2drink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.order2drink.Activities.MainActivity;
+import com.example.order2drink.Connection.DataBaseConnection;
+import com.example.order2drink.Models.Tafel;
+import com.example.order2drink.Utils.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/**
+ * Runs each test against a fresh stand-in backend on a loopback port, with the app's shared state
+ * as a new process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected StubBackend backend;
+    protected Application app;
+
+    protected StubBackend newBackend() throws Exception {
+        return new StubBackend();
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = newBackend().start(0);
+        DataBaseConnection.URL = backend.url();
+        Common.account = null;
+        Common.deviceID = "";
+        Common.IsMaster = false;
+        Common.horecas = new ArrayList<>();
+        Common.kaart = null;
+        Common.currentCategory = null;
+        Common.selectedTafel = null;
+        Common.selectedHoreca = null;
+        Common.CartItems = new ArrayList<>();
+        Common.Receipts = new ArrayList<>();
+        Common.CurrentVersion = 0;
+        Common.ErrorMessage = "";
+        Common.Is18 = false;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper while the app's worker threads work, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static String dialogText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for the alert with this message and returns it. */
+    protected static Dialog waitForAlert(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && dialogText(ShadowDialog.getLatestDialog()).equals(message));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void pressOk(Dialog alert) {
+        ((androidx.appcompat.app.AlertDialog) alert).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    protected static Intent waitForStart(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertStarts(Activity activity, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), waitForStart(activity).getComponent().getClassName());
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static CharSequence title(AppCompatActivity activity) {
+        return activity.getSupportActionBar().getTitle();
+    }
+
+    protected void saveBirthDate(int day, int month, int year) {
+        app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("geboorteDag", day).putInt("geboorteMaand", month).putInt("geboorteJaar", year).commit();
+    }
+
+    /** The venues as the start loads them, and the table of the QR code. */
+    protected Tafel scanTable(String qrCode) {
+        Common.horecas = DataBaseConnection.GetHoreca();
+        return DataBaseConnection.GetTafel(qrCode);
+    }
+
+    /** MainActivity as a scan opens it, with the menu and the table's rounds loaded. */
+    protected MainActivity openMain(Tafel tafel) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("deviceID", "device-1").putExtra("tafel", tafel);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> Common.kaart != null && main.spinner.getVisibility() != View.VISIBLE);
+        return main;
+    }
+}
