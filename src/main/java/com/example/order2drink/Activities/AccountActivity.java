@@ -87,7 +87,7 @@ public class AccountActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    Common.ShowAlert(this, "Er ging iets mis tijdens het opslaan van het account, probeer het later opnieuw!", null);
+                    runOnUiThread(() -> Common.ShowAlert(this, "Er ging iets mis tijdens het opslaan van het account, probeer het later opnieuw!", null));
                 }
             });
             thread.start();

@@ -2,6 +2,8 @@ package com.example.order2drink.Connection;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -162,7 +164,7 @@ public class DataBaseConnection {
     }
 
     public static Boolean UpdateAccount(Context context) {
-        // Post the updated account to the database
+        // Post the updated account to the database. It runs on a worker thread, so its toasts go to the main thread.
         try {
             final Account updatedAccount = Common.account;
             JSONObject json = HTTPRequests.getJSON(URL, "v2/updateAccount", new HashMap<String, String>() {{
@@ -174,11 +176,12 @@ public class DataBaseConnection {
             if(json.getBoolean("success")) {
                 return true;
             } else {
-                Toast.makeText(context, json.getString("msg"), Toast.LENGTH_LONG).show();
+                String msg = json.getString("msg");
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_LONG).show());
                 return false;
             }
         }  catch (Exception e) {
-            Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show());
             return false;
         }
     }
