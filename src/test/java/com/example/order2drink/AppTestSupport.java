@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.order2drink.Activities.MainActivity;
@@ -124,6 +126,13 @@ public abstract class AppTestSupport {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The options menu as the activity builds it into its action bar. */
+    protected static Menu optionsMenu(AppCompatActivity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     protected static CharSequence title(AppCompatActivity activity) {
