@@ -85,7 +85,7 @@ public class StubBackend {
         return false;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
         byte[] body;
         int status = 200;

@@ -30,10 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Runs each test against a fresh stand-in backend on a loopback port, with the app's shared state
@@ -41,17 +46,43 @@ import backend.StubBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
-    protected StubBackend backend;
+    protected TestBackend backend;
     protected Application app;
 
-    protected StubBackend newBackend() throws Exception {
-        return new StubBackend();
+    /** Holds back the menu's answer until MainActivity's action bar is built. */
+    private volatile CountDownLatch actionBarBuilt = new CountDownLatch(0);
+
+    /** The stand-in backend as the tests use it: payments may be set to paid here. */
+    protected class TestBackend extends StubBackend {
+        public volatile boolean paid;
+
+        TestBackend() throws Exception {
+        }
+
+        @Override
+        protected boolean isPaid(int tafelId) {
+            return paid;
+        }
+
+        // A backend over a real network answers after the first frame, which builds the action bar.
+        @Override
+        protected void handle(HttpExchange exchange) throws IOException {
+            if (exchange.getRequestURI().getPath().contains("GetArticles")) {
+                try {
+                    actionBarBuilt.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            super.handle(exchange);
+        }
     }
 
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = newBackend().start(0);
+        backend = new TestBackend();
+        backend.start(0);
         DataBaseConnection.URL = backend.url();
         Common.account = null;
         Common.deviceID = "";
@@ -74,10 +105,10 @@ public abstract class AppTestSupport {
         backend.stop();
     }
 
-    /** Runs the main looper while the app's worker threads work, until the condition holds. */
+    /** Runs the main looper, a frame at a time, while the app's worker threads work, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(25);
@@ -153,7 +184,10 @@ public abstract class AppTestSupport {
     /** MainActivity as a scan opens it, with the menu and the table's rounds loaded. */
     protected MainActivity openMain(Tafel tafel) {
         Intent intent = new Intent(app, MainActivity.class).putExtra("deviceID", "device-1").putExtra("tafel", tafel);
+        actionBarBuilt = new CountDownLatch(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.searchView != null || main.isFinishing());
+        actionBarBuilt.countDown();
         waitFor(() -> Common.kaart != null && main.spinner.getVisibility() != View.VISIBLE);
         return main;
     }
