@@ -1,6 +1,7 @@
 package com.example.order2drink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.order2drink.Activities.MainActivity;
 import com.example.order2drink.Connection.DataBaseConnection;
+import com.example.order2drink.Models.KaartCategorie;
+import com.example.order2drink.Models.KaartItem;
 import com.example.order2drink.Models.Tafel;
 import com.example.order2drink.Utils.Common;
 
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.Currency;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -157,6 +163,48 @@ public abstract class AppTestSupport {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lays the list out and taps its row. */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The venue, table and menu as a scan of the table's code loads them. */
+    protected void atTable(String qrCode) {
+        Common.selectedTafel = scanTable(qrCode);
+        Common.selectedHoreca = Common.horecas.get(Common.selectedTafel.HorecaID - 1);
+        Common.kaart = DataBaseConnection.GetKaart(Common.selectedHoreca.ID, "", app);
+    }
+
+    /** A copy of the menu's item with this amount, as the add-to-cart dialog puts it in the cart. */
+    protected static KaartItem cartItem(String name, int amount) throws CloneNotSupportedException {
+        for (KaartCategorie cat : Common.kaart.Categorien) {
+            for (KaartItem item : cat.KaartItems) {
+                if (item.Name.equals(name)) {
+                    KaartItem line = item.clone();
+                    line.Amount = amount;
+                    return line;
+                }
+            }
+        }
+        throw new AssertionError("not on the menu: " + name);
+    }
+
+    /** Places a round of these items at the selected table, as the cart does. */
+    protected static void placeRound(KaartItem... lines) {
+        for (KaartItem line : lines) Common.CartItems.add(line);
+        assertTrue(DataBaseConnection.AddBestelling(RuntimeEnvironment.getApplication(), "", "PIN", 0.0, 0.0));
+    }
+
+    protected static String euro(double amount) {
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        format.setMaximumFractionDigits(2);
+        format.setCurrency(Currency.getInstance("EUR"));
+        return format.format(amount);
     }
 
     /** The options menu as the activity builds it into its action bar. */
