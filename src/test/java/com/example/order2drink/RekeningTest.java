@@ -1,0 +1,91 @@
+package com.example.order2drink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.order2drink.Activities.BetaaldActivity;
+import com.example.order2drink.Activities.MainActivity;
+import com.example.order2drink.Activities.RekeningActivity;
+import com.example.order2drink.Activities.ScanActivity;
+import com.example.order2drink.Utils.Common;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 12: the bill of the table's rounds. */
+public class RekeningTest extends AppTestSupport {
+
+    /** Table 2 with two rounds: 2 Pils (5.60) and 1 Cola (2.50). */
+    private RekeningActivity openBill(Intent intent) throws Exception {
+        atTable("1-2a");
+        placeRound(cartItem("Pils", 2));
+        placeRound(cartItem("Cola", 1));
+        RekeningActivity bill = Robolectric.buildActivity(RekeningActivity.class, intent).setup().get();
+        waitFor(() -> ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter() != null);
+        return bill;
+    }
+
+    @Test
+    public void theBillListsTheRoundsAndCallsTheWaiter() throws Exception {
+        saveBirthDate(1, 1, 1990);
+        atTable("1-2a");
+        placeRound(cartItem("Pils", 2));
+        placeRound(cartItem("Cola", 1));
+        MainActivity main = openMain(Common.selectedTafel);
+        assertEquals(2, Common.selectedTafel.Bestellingen.size());
+        shadowOf(main).clickMenuItem(R.id.action_rekening);
+        assertStarts(main, RekeningActivity.class);
+
+        RekeningActivity bill = Robolectric.buildActivity(RekeningActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter().getItemCount());
+        click(bill, R.id.txt_betaling_extent_pin);
+        assertEquals(euro(1.00), text(bill, R.id.txt_service));
+        assertEquals(euro(9.10), text(bill, R.id.txt_total));
+        click(bill, R.id.bt_afrekenen);
+        pressOk(waitForAlert("De ober komt eraan!"));
+        assertStarts(bill, ScanActivity.class);
+        assertEquals("PIN", backend.waiterCalls.get(0).get("payMethod"));
+        assertEquals("2", backend.waiterCalls.get(0).get("tafelNummer"));
+    }
+
+    @Test
+    public void iDealChargesItsServicePerRoundAndTheTipRoundsUp() throws Exception {
+        RekeningActivity bill = openBill(new Intent());
+        click(bill, R.id.txt_betaling_extent_iDeal);
+        assertEquals(euro(1.58), text(bill, R.id.txt_service));
+        assertEquals(euro(9.68), text(bill, R.id.txt_total));
+        ((CheckBox) bill.findViewById(R.id.cb_tip_afronden)).setChecked(true);
+        assertEquals(euro(10.00), text(bill, R.id.txt_total));
+
+        click(bill, R.id.bt_afrekenen);
+        Intent payment = waitForStart(bill);
+        assertEquals("order2drink://rekening?tafel=2&price=10.00", payment.getDataString());
+    }
+
+    @Test
+    public void payingNeedsAMethod() throws Exception {
+        RekeningActivity bill = openBill(new Intent());
+        click(bill, R.id.bt_afrekenen);
+        waitForAlert("Je moet een betaalmethode selecteren");
+        assertTrue(backend.waiterCalls.isEmpty());
+    }
+
+    @Test
+    public void theReturnFromIDealIsChecked() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("order2drink://rekening?tafel=2&price=10.00"));
+        assertEquals(RekeningActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        openBill(view);
+        waitForAlert("Er ging iets mis met de betaling, probeer het later opnieuw of roep de ober");
+
+        backend.paid = true;
+        RekeningActivity paid = Robolectric.buildActivity(RekeningActivity.class, view).setup().get();
+        assertStarts(paid, BetaaldActivity.class);
+    }
+}
