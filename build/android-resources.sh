@@ -16,7 +16,7 @@ for aar in "$t"/aars/*.aar; do
     dest="$t/classes"
     [[ $name == androidx.test.* ]] && dest="$t/test-classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [[ -f $jar ]] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+        [[ -f $jar ]] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*'
     done
     if [[ -d $dir/res ]] && [[ -n $(ls -A "$dir/res") ]]; then
         # aapt v1 rejects a format on attributes of the android namespace (constraintlayout).

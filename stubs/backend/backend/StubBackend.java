@@ -5,7 +5,7 @@
  * starts from seed.json and changes with the calls (accounts, orders, waiter calls, receipts).
  * iDeal payments are billing and are not rebuilt: PrepareMollie hands back a link into the app
  * and CheckPayment always answers unpaid.
- * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=backend.StubBackend -Dexec.classpathScope=test -Dexec.args=8080
+ * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=backend.StubBackend -Dexec.classpathScope=test -Dexec.arguments=8080
  */
 package backend;
 
