@@ -2,7 +2,6 @@ package com.example.order2drink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +9,13 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 
-import com.example.order2drink.Activities.ReceiptsActivity;
 import com.example.order2drink.Activities.ScanActivity;
 import com.example.order2drink.Activities.SplashActivity;
-import com.example.order2drink.Activities.ui.login.LoginActivity;
 import com.example.order2drink.Utils.Common;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,7 +46,7 @@ public class StartTest extends AppTestSupport {
     public void scanActivityAlertsTheServerErrorAndAnUpdate() {
         Common.ErrorMessage = "Onderhoud vanavond";
         Common.CurrentVersion = 15;
-        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).setup();
+        Robolectric.buildActivity(ScanActivity.class).setup();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(dialogText(update).startsWith("Er is een nieuwe update beschikbaar!"));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
