@@ -14,6 +14,7 @@ import com.example.order2drink.Activities.BetaaldActivity;
 import com.example.order2drink.Activities.CartActivity;
 import com.example.order2drink.Activities.MainActivity;
 import com.example.order2drink.Activities.ScanActivity;
+import com.example.order2drink.Connection.DataBaseConnection;
 import com.example.order2drink.Models.KaartItem;
 import com.example.order2drink.Models.Tafel;
 import com.example.order2drink.Utils.Common;
@@ -114,8 +115,8 @@ public class CartTest extends AppTestSupport {
 
     @Test
     public void creditIsOfferedAboveTheTotalAndPaysTheOrder() throws Exception {
-        Common.horecas = com.example.order2drink.Connection.DataBaseConnection.GetHoreca();
-        com.example.order2drink.Connection.DataBaseConnection.GetAccount("Jan", "geheim1");
+        Common.horecas = DataBaseConnection.GetHoreca();
+        DataBaseConnection.GetAccount("Jan", "geheim1");
         CartActivity big = openCart("1-2a", "Fles rode wijn", 2);
         click(big, R.id.txt_betaling_extent_pin);
         assertFalse(shown(big, R.id.cl_betaling_tegoed));
@@ -133,7 +134,7 @@ public class CartTest extends AppTestSupport {
     public void aTableWithRoundsOffersTheBillAndNoIDeal() throws Exception {
         atTable("1-2a");
         placeRound(cartItem("Pils", 1));
-        Common.selectedTafel.Bestellingen = com.example.order2drink.Connection.DataBaseConnection.GetBestellingen(app, Common.selectedTafel.ID);
+        Common.selectedTafel.Bestellingen = DataBaseConnection.GetBestellingen(app, Common.selectedTafel.ID);
         Common.CartItems.add(cartItem("Cola", 1));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertTrue(((CheckBox) cart.findViewById(R.id.cb_betaling_extent_rekening)).isChecked());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.example.order2drink.Activities.ScanActivity;
 import com.example.order2drink.Activities.ui.login.LoginActivity;
+import com.example.order2drink.Connection.DataBaseConnection;
 import com.example.order2drink.Utils.Common;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class LoginTest extends AppTestSupport {
         shadowOf(scan).clickMenuItem(R.id.action_login);
         assertStarts(scan, LoginActivity.class);
 
-        Common.horecas = com.example.order2drink.Connection.DataBaseConnection.GetHoreca();
+        Common.horecas = DataBaseConnection.GetHoreca();
         LoginActivity login = typeIn("Jan", "geheim1");
         click(login, R.id.login);
         assertEquals("Welkom Jan", ShadowToast.getTextOfLatestToast());

@@ -41,9 +41,7 @@ public class MenuTest extends AppTestSupport {
 
         main.searchMenuItem.collapseActionView();
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapRow(list, 0);
         assertStarts(main, KaartItemActivity.class);
         assertEquals("Bier", Common.currentCategory.Name);
     }

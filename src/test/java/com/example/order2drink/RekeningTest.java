@@ -22,28 +22,34 @@ import org.robolectric.Robolectric;
 public class RekeningTest extends AppTestSupport {
 
     /** Table 2 with two rounds: 2 Pils (5.60) and 1 Cola (2.50). */
-    private RekeningActivity openBill(Intent intent) throws Exception {
+    private void placeTwoRounds() throws Exception {
         atTable("1-2a");
         placeRound(cartItem("Pils", 2));
         placeRound(cartItem("Cola", 1));
+    }
+
+    /** The bill as the intent opens it, once its rounds are loaded. */
+    private static RekeningActivity showBill(Intent intent) {
         RekeningActivity bill = Robolectric.buildActivity(RekeningActivity.class, intent).setup().get();
         waitFor(() -> ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter() != null);
         return bill;
     }
 
+    private RekeningActivity openBill(Intent intent) throws Exception {
+        placeTwoRounds();
+        return showBill(intent);
+    }
+
     @Test
     public void theBillListsTheRoundsAndCallsTheWaiter() throws Exception {
         saveBirthDate(1, 1, 1990);
-        atTable("1-2a");
-        placeRound(cartItem("Pils", 2));
-        placeRound(cartItem("Cola", 1));
+        placeTwoRounds();
         MainActivity main = openMain(Common.selectedTafel);
         assertEquals(2, Common.selectedTafel.Bestellingen.size());
         shadowOf(main).clickMenuItem(R.id.action_rekening);
         assertStarts(main, RekeningActivity.class);
 
-        RekeningActivity bill = Robolectric.buildActivity(RekeningActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter() != null);
+        RekeningActivity bill = showBill(new Intent());
         assertEquals(2, ((RecyclerView) bill.findViewById(R.id.lst_rekening)).getAdapter().getItemCount());
         click(bill, R.id.txt_betaling_extent_pin);
         assertEquals(euro(1.00), text(bill, R.id.txt_service));
