@@ -44,7 +44,7 @@ public class ScanTest extends AppTestSupport {
         openScanner().handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         Intent next = waitForStart(scan);
         assertEquals(AfterScanActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(scan.isFinishing());
+        waitFor(scan::isFinishing); // the scan's worker thread finishes the screen after starting the next
         return (Tafel) next.getSerializableExtra("tafel");
     }
 
