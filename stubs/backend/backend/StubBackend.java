@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -373,9 +372,7 @@ public class StubBackend {
                 }
                 content.endText();
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            document.save(out);
-            Files.write(file.toPath(), out.toByteArray());
+            document.save(file);
         }
     }
 
