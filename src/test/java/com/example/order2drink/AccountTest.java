@@ -33,6 +33,10 @@ public class AccountTest extends AppTestSupport {
         click(account, R.id.bt_akkoord);
         waitFor(account::isFinishing);
 
+        AccountActivity again = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        click(again, R.id.bt_akkoord);
+        waitFor(again::isFinishing);
+
         Common.account = null;
         assertEquals("success", DataBaseConnection.GetAccount("Jan de Vries", "BeL%+ 1"));
         assertEquals(Integer.valueOf(7), Common.account.ID);

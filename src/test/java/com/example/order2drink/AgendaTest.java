@@ -34,6 +34,7 @@ public class AgendaTest extends AppTestSupport {
                 .put("StartTime", today + " 16:00").put("EndTime", today + " 18:00").put("Color", "#228B22").put("Info", "Borrel"));
         saveBirthDate(1, 1, 1990);
         MainActivity main = openMain(scanTable("1-2a"));
+        backend.held = "getAgenda";
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -41,7 +42,9 @@ public class AgendaTest extends AppTestSupport {
         Field field = CalendarView.class.getDeclaredField("calendarProperties");
         field.setAccessible(true);
         CalendarProperties properties = (CalendarProperties) field.get(calendar);
-        assertEquals(3, properties.getEventDays().size());
+        assertEquals(0, properties.getEventDays().size());
+        backend.release.countDown();
+        waitFor(() -> properties.getEventDays().size() == 3);
 
         ListView events = main.findViewById(R.id.lv_events);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_selectedView).getVisibility());

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.io.IOException;
@@ -61,6 +64,9 @@ public abstract class AppTestSupport {
     /** The stand-in backend as the tests use it: payments may be set to paid here. */
     protected class TestBackend extends StubBackend {
         public volatile boolean paid;
+        /** Calls whose path contains this are answered only once release is counted down. */
+        public volatile String held;
+        public final CountDownLatch release = new CountDownLatch(1);
 
         TestBackend() throws Exception {
         }
@@ -73,12 +79,12 @@ public abstract class AppTestSupport {
         // A backend over a real network answers after the first frame, which builds the action bar.
         @Override
         protected void handle(HttpExchange exchange) throws IOException {
-            if (exchange.getRequestURI().getPath().contains("GetArticles")) {
-                try {
-                    actionBarBuilt.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
+            String path = exchange.getRequestURI().getPath();
+            try {
+                if (path.contains("GetArticles")) actionBarBuilt.await(10, TimeUnit.SECONDS);
+                if (held != null && path.contains(held)) release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
             super.handle(exchange);
         }
@@ -123,6 +129,22 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The device as it is with no internet connection. */
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Types the text into the field as a user does: focus in, type, focus out. */
+    protected static void enter(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static String dialogText(Dialog dialog) {

@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.order2drink.Activities.BetaaldActivity;
 import com.example.order2drink.Activities.CartActivity;
 import com.example.order2drink.Activities.MainActivity;
 import com.example.order2drink.Activities.ScanActivity;
+import com.example.order2drink.Adapter.CartItemAdapter;
+import com.example.order2drink.Adapter.CartItemViewHolder;
 import com.example.order2drink.Connection.DataBaseConnection;
 import com.example.order2drink.Models.KaartItem;
 import com.example.order2drink.Models.Tafel;
@@ -102,15 +109,17 @@ public class CartTest extends AppTestSupport {
         assertEquals(euro(6.10), text(cart, R.id.txt_total));
 
         EditText tip = cart.findViewById(R.id.et_tip);
-        tip.requestFocus();
-        tip.setText("1.5");
-        tip.clearFocus();
+        enter(tip, "1.5");
         assertEquals(euro(7.60), text(cart, R.id.txt_total));
-        tip.requestFocus();
-        tip.setText("-2");
-        tip.clearFocus();
+        enter(tip, "-2");
         assertEquals(euro(0), tip.getText().toString());
         assertEquals(euro(6.10), text(cart, R.id.txt_total));
+
+        enter(tip, "1,5");
+        assertEquals(euro(7.60), text(cart, R.id.txt_total));
+        click(cart, R.id.txt_betaling_extent_iDeal);
+        assertEquals(euro(7.89), text(cart, R.id.txt_total));
+        assertEquals(Double.valueOf(7.89), cart.total_price, 0.001);
     }
 
     @Test
@@ -118,6 +127,7 @@ public class CartTest extends AppTestSupport {
         Common.horecas = DataBaseConnection.GetHoreca();
         DataBaseConnection.GetAccount("Jan", "geheim1");
         CartActivity big = openCart("1-2a", "Fles rode wijn", 2);
+        assertFalse(shown(big, R.id.cl_betaling_tegoed));
         click(big, R.id.txt_betaling_extent_pin);
         assertFalse(shown(big, R.id.cl_betaling_tegoed));
 
@@ -128,6 +138,13 @@ public class CartTest extends AppTestSupport {
         waitForAlert("Je bestelling is geplaatst en wordt zsm gebracht!");
         assertEquals(18.9, backend.data.getJSONArray("accounts").getJSONObject(0).getDouble("Tegoed"), 0.001);
         assertEquals("Tegoed", lastOrder().getString("PayMethod"));
+
+        CartActivity failing = openCart("1-2a", "Pils", 1);
+        click(failing, R.id.txt_betaling_extent_tegoed);
+        Common.selectedTafel.Number = "99";
+        click(failing, R.id.bt_bestellen);
+        waitForAlert("Er ging iets mis met het plaatsen van de order");
+        assertEquals(18.9, Common.account.TeGoed, 0.001);
     }
 
     @Test
@@ -145,7 +162,7 @@ public class CartTest extends AppTestSupport {
     }
 
     @Test
-    public void anOrderNeedsAMethodAndATable() throws Exception {
+    public void anOrderNeedsAMethodATableAndAConnection() throws Exception {
         CartActivity cart = openCart("1-2a", "Pils", 1);
         click(cart, R.id.bt_bestellen);
         waitForAlert("Je moet een betaalmethode selecteren");
@@ -155,6 +172,34 @@ public class CartTest extends AppTestSupport {
         click(cart, R.id.bt_bestellen);
         waitForAlert("Je moet eerst een tafel selecteren");
         assertEquals(3, backend.data.getJSONArray("orders").length());
+
+        goOffline();
+        CartActivity offline = openCart("1-2a", "Pils", 1);
+        click(offline, R.id.txt_betaling_extent_pin);
+        click(offline, R.id.bt_bestellen);
+        waitForToast("U heeft momenteel geen internet verbinding, probeer het later opnieuw!");
+        assertTrue(offline.findViewById(R.id.bt_bestellen).isEnabled());
+    }
+
+    @Test
+    public void behindAHiddenFirstLineEachRowShowsAndChangesItsOwnItem() throws Exception {
+        CartActivity cart = openCart("1-2a", "Pils", 1, "Cola", 2);
+        Common.CartItems.add(new KaartItem(-1L, "Glazen", "", 0.0, 0.0, 2, "", "", "", false, 0L, false, "", ""));
+        RecyclerView list = cart.findViewById(R.id.lst_cart);
+        CartItemAdapter adapter = new CartItemAdapter(cart, Common.CartItems, false, true);
+        CartItemViewHolder glazen = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(glazen, 1);
+        assertEquals("Glazen", ((TextView) glazen.itemView.findViewById(R.id.txt_cart_product_name)).getText().toString());
+        assertEquals(View.GONE, glazen.itemView.findViewById(R.id.txt_price_pp).getVisibility());
+
+        CartItemViewHolder cola = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(cola, 0);
+        ViewGroup count = cola.itemView.findViewById(R.id.txt_count);
+        count.getChildAt(0).performClick();
+        count.getChildAt(0).performClick();
+        assertEquals("Pils", Common.CartItems.get(0).Name);
+        assertEquals("Glazen", Common.CartItems.get(1).Name);
+        assertEquals(2, Common.CartItems.size());
     }
 
     @Test

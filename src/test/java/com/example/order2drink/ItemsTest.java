@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
 import com.example.order2drink.Activities.KaartItemActivity;
+import com.example.order2drink.Adapter.KaartItemAdapter;
+import com.example.order2drink.Adapter.KaartItemViewHolder;
 import com.example.order2drink.Models.KaartCategorie;
 import com.example.order2drink.Models.KaartItem;
 import com.example.order2drink.Utils.Common;
@@ -85,6 +87,12 @@ public class ItemsTest extends AppTestSupport {
     public void aSubCategoryOpensAndTheUpArrowLeavesIt() {
         Common.Is18 = true;
         RecyclerView list = openCategory("Bier");
+        KaartItemAdapter adapter = (KaartItemAdapter) list.getAdapter();
+        KaartItemViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.txt_price).getVisibility());
+
         tapRow(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(items.IsInSub);
@@ -96,7 +104,7 @@ public class ItemsTest extends AppTestSupport {
     }
 
     @Test
-    public void aMixLineIsNamedAndSentByItsChosenDrinks() {
+    public void aMixLineIsNamedAndSentByItsChosenDrinks() throws Exception {
         Common.Is18 = true;
         RecyclerView list = openCategory("Sterk");
         AlertDialog dialog = openItem(list, 2);
@@ -108,6 +116,13 @@ public class ItemsTest extends AppTestSupport {
         KaartItem mix = cartLine("Gin & Tonic");
         assertEquals("403~402~202", mix.MixSendID);
         assertEquals(Long.valueOf(403), mix.ID);
+
+        backend.data.getJSONObject("kaart").getJSONObject("1").getJSONObject("40").getJSONObject("articles")
+                .getJSONObject("403").put("MixFrisIDs", "299;");
+        dialog = openItem(openCategory("Sterk"), 2);
+        plus(dialog, R.id.txt_count, 1);
+        add(dialog);
+        assertEquals("403~401", cartLine("Rum").MixSendID);
     }
 
     @Test

@@ -43,9 +43,12 @@ public class LoginTest extends AppTestSupport {
 
         Common.horecas = DataBaseConnection.GetHoreca();
         LoginActivity login = typeIn("Jan", "geheim1");
+        backend.held = "getAccount";
         click(login, R.id.login);
+        assertFalse(login.isFinishing());
+        backend.release.countDown();
+        waitFor(login::isFinishing);
         assertEquals("Welkom Jan", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.isFinishing());
         assertEquals(7, savedUser());
         assertEquals(Double.valueOf(25.0), Common.account.TeGoed);
 
@@ -57,6 +60,7 @@ public class LoginTest extends AppTestSupport {
     public void anUnknownNameShowsTheErrorAndStays() {
         LoginActivity login = typeIn("Onbekend", "geheim1");
         click(login, R.id.login);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No value for Code", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(0, savedUser());
@@ -66,6 +70,7 @@ public class LoginTest extends AppTestSupport {
     public void aWrongPasswordDoesNotLogIn() {
         LoginActivity login = typeIn("Jan", "geheim2");
         click(login, R.id.login);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertFalse(login.isFinishing());
         assertEquals(null, Common.account);
         assertEquals(0, savedUser());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.example.order2drink.Activities.AfterScanActivity;
 import com.example.order2drink.Activities.MainActivity;
+import com.example.order2drink.Activities.ScanActivity;
 import com.example.order2drink.Connection.DataBaseConnection;
 import com.example.order2drink.Models.Tafel;
 import com.example.order2drink.Utils.Common;
@@ -85,10 +86,26 @@ public class MainTest extends AppTestSupport {
         Menu menu = optionsMenu(main);
         assertTrue(menu.findItem(R.id.tafel).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.tafel));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Selecteer tafel", title(main));
+        main.onOptionsItemSelected(menu.findItem(R.id.tafel));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(picker).getView()).setText("2");
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Bestellen tafel 2".equals(String.valueOf(title(main))));
         assertEquals(Integer.valueOf(2), Common.selectedTafel.ID);
+    }
+
+    @Test
+    public void aMasterCodeOfAnUnknownVenueGoesBackToScanning() {
+        saveBirthDate(1, 1, 1990);
+        Common.horecas = DataBaseConnection.GetHoreca();
+        Common.IsMaster = true;
+        Intent intent = new Intent(app, MainActivity.class).putExtra("deviceID", "device-1")
+                .putExtra("tafel", new Tafel(0, 9, "", "", new java.util.ArrayList<>(), "9-Master-1", 0));
+        // An activity that finishes in onCreate goes on to onDestroy, with no onStart.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).create().get();
+        assertStarts(main, ScanActivity.class);
+        assertTrue(main.isFinishing());
     }
 }

@@ -37,8 +37,9 @@ public class PublicCallsTest extends AppTestSupport {
         Receipt receipt = Common.Receipts.get(0);
         String location = DataBaseConnection.CreateReceipt(receipt);
         File saved = File.createTempFile("bon", ".pdf");
-        FileDownloader.downloadFile(backend.url() + location, saved);
+        assertTrue(FileDownloader.downloadFile(backend.url() + location, saved));
         assertArrayEquals(Files.readAllBytes(backend.receiptFile(location).toPath()), Files.readAllBytes(saved.toPath()));
+        assertFalse(FileDownloader.downloadFile(backend.url() + "Receipts/bon-99.pdf", saved));
     }
 
     @Test

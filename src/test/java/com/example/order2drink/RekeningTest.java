@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,11 +77,39 @@ public class RekeningTest extends AppTestSupport {
     }
 
     @Test
-    public void payingNeedsAMethod() throws Exception {
+    public void roundsOfTheSameItemKeepTheirOwnAmounts() throws Exception {
+        atTable("1-2a");
+        placeRound(cartItem("Pils", 2));
+        placeRound(cartItem("Pils", 3));
+        RekeningActivity bill = showBill(new Intent());
+        click(bill, R.id.txt_betaling_extent_pin);
+        assertEquals(euro(15.00), text(bill, R.id.txt_total));
+    }
+
+    @Test
+    public void aTipThatCannotBeReadIsDroppedFromTheTotal() throws Exception {
+        RekeningActivity bill = openBill(new Intent());
+        click(bill, R.id.txt_betaling_extent_pin);
+        EditText tip = bill.findViewById(R.id.et_tip);
+        enter(tip, "1,5");
+        assertEquals(euro(10.60), text(bill, R.id.txt_total));
+        enter(tip, "");
+        assertEquals(euro(9.10), text(bill, R.id.txt_total));
+        assertEquals(9.10, bill.total_price, 0.001);
+    }
+
+    @Test
+    public void payingNeedsAMethodAndAConnection() throws Exception {
         RekeningActivity bill = openBill(new Intent());
         click(bill, R.id.bt_afrekenen);
         waitForAlert("Je moet een betaalmethode selecteren");
         assertTrue(backend.waiterCalls.isEmpty());
+
+        goOffline();
+        click(bill, R.id.txt_betaling_extent_pin);
+        click(bill, R.id.bt_afrekenen);
+        waitForToast("U heeft momenteel geen internet verbinding, probeer het later opnieuw!");
+        assertTrue(bill.findViewById(R.id.bt_afrekenen).isEnabled());
     }
 
     @Test

@@ -43,6 +43,16 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedLoadStillOpensScanActivity() throws Exception {
+        backend.data.getJSONArray("accounts").getJSONObject(0).put("Horecas", "1;x;");
+        app.getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit().putInt("gebruikersID", 7).commit();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ScanActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void scanActivityAlertsTheServerErrorAndAnUpdate() {
         Common.ErrorMessage = "Onderhoud vanavond";
         Common.CurrentVersion = 15;

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.order2drink.Connection.Connectivity;
 import com.example.order2drink.Connection.DataBaseConnection;
-import com.example.order2drink.Models.DagEncoding;
 import com.example.order2drink.R;
 import com.example.order2drink.Utils.Common;
 
@@ -64,8 +63,8 @@ public class AccountActivity extends AppCompatActivity {
             // Common.account is updated before the connection check. The edited values stay in
             // memory even when saving is skipped or fails.
             Common.account.Naam = et_naam.getText().toString();
-            // Code is kept in its DagEncoding form, not as typed.
-            Common.account.Code = DagEncoding.Encode(et_code.getText().toString());
+            // Code is kept as typed, as the login keeps it; UpdateAccount sends its DagEncoding form.
+            Common.account.Code = et_code.getText().toString();
 
             //opslaan naar database
             Thread thread = new Thread(() -> {

@@ -26,6 +26,9 @@ import java.util.ArrayList;
  */
 public class BetaaldActivity extends AppCompatActivity {
 
+    /** Picasso holds its target only weakly, so the screen keeps it until the background is set. */
+    private Target background;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +40,7 @@ public class BetaaldActivity extends AppCompatActivity {
         // The background comes from the selected horeca. If loading fails, the container keeps its
         // current background.
         Picasso.with(BetaaldActivity.this).load(Common.selectedHoreca.BackgroundPath)
-                .into(new Target() {
+                .into(background = new Target() {
                     @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // setBackground needs API 16, so older devices use setBackgroundDrawable.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -204,8 +204,8 @@ public class CartActivity extends AppCompatActivity {
             cl_betaling_rekening.setVisibility(View.GONE);
         }
 
-        // total_price is still 0.0 here unless the Rekening preselection above recalculated it, so
-        // at this point any positive balance shows the credit option.
+        // The credit option is judged against the cart's total, also before a method is chosen.
+        if (!pay_Rekening) CalcAndSetTotal();
         if(Common.account != null) {
             if(Common.account.TeGoed > total_price) {
                 cl_betaling_tegoed.setVisibility(View.VISIBLE);
@@ -262,9 +262,9 @@ public class CartActivity extends AppCompatActivity {
             if (!hasFocus) {
                 try {
                     // Focus gain clears the field, so a plain typed number normally arrives here.
-                    // The euro sign is stripped in case formatted text is still present. Text that
-                    // Double.parseDouble cannot read, such as "1,50", goes to the catch.
-                    tip = Double.parseDouble(et_tip.getText().toString().replace("\u20ac", ""));
+                    // The euro sign is stripped in case formatted text is still present, and a
+                    // decimal comma reads as a point: "1,50" is 1.50.
+                    tip = Double.parseDouble(et_tip.getText().toString().replace("\u20ac", "").replace(",", "."));
                     // A negative tip is clamped to 0 and shown as such.
                     if (tip < 0.0) {
                         tip = 0.0;
@@ -289,9 +289,11 @@ public class CartActivity extends AppCompatActivity {
                     et_tip.setText(format.format(tip));
                     txt_totaal.setText(format.format(total_price));
                 } catch (Exception ex) {
-                    // Only tip is reset here. total_price, the shown total and the field text keep
-                    // their previous values.
+                    // Unreadable text drops the tip from the total and the field alike.
                     tip = 0.0;
+                    total_price = total_inc;
+                    et_tip.setText(format1.format(tip));
+                    txt_totaal.setText(format1.format(total_price));
                 }
             } else {
                 // Cleared on focus so the user types a bare number instead of editing the
@@ -323,6 +325,7 @@ public class CartActivity extends AppCompatActivity {
                         Common.ShowAlert(CartActivity.this, "Je moet eerst een tafel selecteren", () -> {
                             return null;
                         });
+                        bt_bestellen.setEnabled(true);
                     });
                     return;
                 }
@@ -330,6 +333,7 @@ public class CartActivity extends AppCompatActivity {
                 if (!Connectivity.isConnected(CartActivity.this)) {
                     runOnUiThread(() -> {
                         Toast.makeText(CartActivity.this, "U heeft momenteel geen internet verbinding, probeer het later opnieuw!", Toast.LENGTH_LONG).show();
+                        bt_bestellen.setEnabled(true);
                     });
                 } else {
                     runOnUiThread(() -> {
@@ -834,10 +838,9 @@ public class CartActivity extends AppCompatActivity {
         total_inc = total + service;
 
         txt_service.setText(format1.format(service));
-        // Resets total_price to total_inc, so a tip from rounding or from et_tip drops out of the
-        // shown total whenever the payment method changes. et_tip and the rounding box keep their
-        // text and state.
-        total_price = total_inc;
+        // The tip, from rounding or from et_tip, stays on top when the payment method changes, as
+        // et_tip and the rounding box still show it.
+        total_price = total_inc + tip;
 
         NumberFormat format = NumberFormat.getCurrencyInstance();
         format.setMaximumFractionDigits(2);

@@ -46,6 +46,8 @@ public class KaartItemActivity extends AppCompatActivity {
     public Boolean IsInSub;
 
     public List<KaartItem> filteredItems;
+    /** Picasso holds its target only weakly, so the screen keeps it until the background is set. */
+    private Target background;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class KaartItemActivity extends AppCompatActivity {
 
         final LinearLayout ll_main = (LinearLayout) findViewById(R.id.ll_main);
         Picasso.with(KaartItemActivity.this).load(Common.selectedHoreca.BackgroundPath)
-                .into(new Target() {
+                .into(background = new Target() {
                     @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ll_main.setBackground(new BitmapDrawable(getResources(), bitmap));

@@ -102,14 +102,17 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 Calendar geboorteDatum = Calendar.getInstance();
+                // Not lenient, so day 0 or month 0 throws below like LocalDate.of does
+                geboorteDatum.setLenient(false);
                 // Calendar months are zero-based
                 geboorteDatum.set(geboorteJaar, geboorteMaand - 1, geboorteDag);
                 Calendar vandaag = Calendar.getInstance();
                 // Start from the difference in calendar years, then take one off below if this
-                // year's birthday is still ahead. For example, Y+18 minus Y gives 18, which
-                // becomes 17 when today's day of year is earlier.
+                // year's birthday (month and day) is still ahead. For example, Y+18 minus Y gives
+                // 18, which becomes 17 before the birthday.
                 int leeftijd = vandaag.get(Calendar.YEAR) - geboorteDatum.get(Calendar.YEAR);
-                if(vandaag.get(Calendar.DAY_OF_YEAR) < geboorteDatum.get(Calendar.DAY_OF_YEAR)){
+                if(vandaag.get(Calendar.MONTH) < geboorteDatum.get(Calendar.MONTH) || (vandaag.get(Calendar.MONTH) == geboorteDatum.get(Calendar.MONTH)
+                        && vandaag.get(Calendar.DAY_OF_MONTH) < geboorteDatum.get(Calendar.DAY_OF_MONTH))){
                     leeftijd--;
                 }
                 if(leeftijd >= 18){
@@ -154,6 +157,14 @@ public class MainActivity extends AppCompatActivity {
                 Common.selectedHoreca = horeca;
                 break;
             }
+        }
+        if (Common.selectedHoreca == null) {
+            // No loaded venue has this table, so there is no menu to show: back to scanning
+            Intent scan = new Intent(this, ScanActivity.class);
+            scan.putExtra("deviceID", deviceID);
+            startActivity(scan);
+            finish();
+            return;
         }
         // An account that does not list this table's venue is dropped, which also hides the
         // account menu item in onCreateOptionsMenu.
@@ -274,7 +285,13 @@ public class MainActivity extends AppCompatActivity {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 builder.setView(input);
                 builder.setPositiveButton("OK", (dialog, which) -> {
-                    final Integer tafelNummer = Integer.parseInt(input.getText().toString());
+                    final Integer tafelNummer;
+                    try {
+                        tafelNummer = Integer.parseInt(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // No table number typed: nothing to look up
+                        return;
+                    }
                     // The connectivity check and the table lookup run off the UI thread, and every
                     // view change is posted back with runOnUiThread.
                     Thread t = new Thread(new Runnable() {
@@ -301,6 +318,7 @@ public class MainActivity extends AppCompatActivity {
                                     runOnUiThread(() ->
                                             actionBar.setTitle("Er ging iets mis bij het ophalen van de tafel"));
                                 }
+                                runOnUiThread(() -> spinner.setVisibility(View.GONE));
                             }
                         }
                     });

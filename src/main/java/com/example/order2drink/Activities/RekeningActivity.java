@@ -159,7 +159,10 @@ public class RekeningActivity extends AppCompatActivity
             {
                 if(!Connectivity.isConnected(RekeningActivity.this))
                 {
-                    runOnUiThread(() -> Toast.makeText(RekeningActivity.this, "U heeft momenteel geen internet verbinding, probeer het later opnieuw!", Toast.LENGTH_LONG).show());
+                    runOnUiThread(() -> {
+                        Toast.makeText(RekeningActivity.this, "U heeft momenteel geen internet verbinding, probeer het later opnieuw!", Toast.LENGTH_LONG).show();
+                        button.setEnabled(true);
+                    });
                 }
                 else
                 {
@@ -394,8 +397,9 @@ public class RekeningActivity extends AppCompatActivity
             if(!c) {
                 try {
                     // The field shows a formatted currency string, so the euro sign is stripped
-                    // before parsing. Any parse failure resets tip to 0.0.
-                    tip = Double.parseDouble(et_tip.getText().toString().replace("€", ""));
+                    // before parsing, and a decimal comma reads as a point. Any parse failure
+                    // drops the tip from the total.
+                    tip = Double.parseDouble(et_tip.getText().toString().replace("€", "").replace(",", "."));
 
 
                     // Negative tips are clamped to zero.
@@ -418,6 +422,9 @@ public class RekeningActivity extends AppCompatActivity
 
                 } catch (Exception exc) {
                     tip = 0.0;
+                    total_price = total_inc;
+                    et_tip.setText(numberFormat.format(tip));
+                    txt_totaal.setText(numberFormat.format(total_price));
                 }
             }
             else
@@ -477,9 +484,8 @@ public class RekeningActivity extends AppCompatActivity
             }
             else
             {
-                // With no orders the box is cleared. Otherwise its state is left to the tap.
-                if(Common.selectedTafel.Bestellingen.size() == 0)
-                    cb_betaling_extent_iDeal.setChecked(false);
+                // The box is cleared along with the flags.
+                cb_betaling_extent_iDeal.setChecked(false);
 
                 // Tapping the selected method again deselects all methods and hides the payment
                 // panel.
@@ -568,8 +574,7 @@ public class RekeningActivity extends AppCompatActivity
             }
             else
             {
-                if(Common.selectedTafel.Bestellingen.size() == 0)
-                    cb_betaling_extent_pin.setChecked(false);
+                cb_betaling_extent_pin.setChecked(false);
 
                 ll_betaal_rekening.setVisibility(View.GONE);
 
@@ -647,8 +652,7 @@ public class RekeningActivity extends AppCompatActivity
             }
             else
             {
-                if(Common.selectedTafel.Bestellingen.size() == 0)
-                    cb_betaling_extent_contant.setChecked(false);
+                cb_betaling_extent_contant.setChecked(false);
 
                 ll_betaal_rekening.setVisibility(View.GONE);
 
@@ -724,8 +728,8 @@ public class RekeningActivity extends AppCompatActivity
 
         txt_service.setText(numberFormat.format(total_servie));
 
-        // The total is reset without any tip, so switching method recalculates it from scratch.
-        total_price = total_inc;
+        // The tip stays on top, so switching method keeps the tip that et_tip shows.
+        total_price = total_inc + tip;
 
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
         numberFormat.setMaximumFractionDigits(2);

@@ -26,6 +26,8 @@ public class SplashActivity extends AppCompatActivity {
     private static final int REQUEST_PHONE_STATE = 0;
     private int gebruikersID;
     private Thread tr;
+    private final Handler handler = new Handler();
+    private final Runnable start = () -> tr.start();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,24 +62,30 @@ public class SplashActivity extends AppCompatActivity {
                 DataBaseConnection.GetAccount(Integer.valueOf(gebruikersID));
 
                 DataBaseConnection.GetAllReceiptsDevice(deviceID);
-
-                Intent newActivity;
-                    newActivity = new Intent(SplashActivity.this, ScanActivity.class);
-
-
-                // account is always passed as null. ScanActivity reads the login state from
-                // login_prefs.
-                newActivity.putExtra("account", (Serializable) null);
-                newActivity.putExtra("deviceID", deviceID);
-                startActivity(newActivity);
-                finish();
             }catch(Exception ex){
+                // A failed load still opens the scan screen, with what was loaded
                 ex.printStackTrace();
             }
+
+            Intent newActivity;
+            newActivity = new Intent(SplashActivity.this, ScanActivity.class);
+
+
+            // account is always passed as null. ScanActivity reads the login state from
+            // login_prefs.
+            newActivity.putExtra("account", (Serializable) null);
+            newActivity.putExtra("deviceID", Common.deviceID);
+            startActivity(newActivity);
+            finish();
         });
         // The splash screen is visible for at least 3000 ms before any loading starts.
-        new Handler().postDelayed(() -> {
-            tr.start();
-        }, 3000);
+        handler.postDelayed(start, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash screen that is left or rotated within the three seconds starts nothing
+        handler.removeCallbacks(start);
+        super.onDestroy();
     }
 }

@@ -50,9 +50,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
 
     @Override
     public void onBindViewHolder(CartItemViewHolder holder, final int position) {
-        if (!bestellingsItems.get(position).Image.equals("")) {
+        if (!bestellingsItems.get(hasFles ? position + 1 : position).Image.equals("")) {
             // With hasFles, row n shows list item n + 1, so the first list item is never
-            // displayed.
+            // displayed. Each check below reads the shown item.
             if(hasFles){
                 Picasso.with(context)
                         .load(bestellingsItems.get(position + 1).Image)
@@ -83,9 +83,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
             }
         } else {
             // The "Glazen" entry shows only its name, without a per-item price.
-            if (bestellingsItems.get(position).Name.equals("Glazen")) {
+            if (bestellingsItems.get(hasFles ? position + 1 : position).Name.equals("Glazen")) {
                 holder.txt_price_pp.setVisibility(View.GONE);
-                holder.txt_cart_product_name.setText(bestellingsItems.get(position).Name);
+                holder.txt_cart_product_name.setText(bestellingsItems.get(hasFles ? position + 1 : position).Name);
             } else {
                 holder.txt_price_pp.setVisibility(View.VISIBLE);
 
@@ -125,16 +125,16 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
             }
 
             if (isOrder == false) {
-                // The service cost is added on top. total_price equals total_inc.
+                // The service cost is added on top, and the tip on top of that.
                 cartActivity.total_inc = total + cartActivity.service;
                 cartActivity.txt_service.setText(cartActivity.format1.format(cartActivity.service));
-                cartActivity.total_price = cartActivity.total_inc ;
+                cartActivity.total_price = cartActivity.total_inc + cartActivity.tip;
                 cartActivity.txt_totaal.setText(cartActivity.format1.format(cartActivity.total_price));
 
-                // An amount of 0 removes the entry at this position from Common.CartItems and
-                // redraws the menu.
+                // An amount of 0 removes the edited entry from Common.CartItems and redraws the
+                // menu.
                 if (newValue == 0) {
-                    Common.CartItems.remove(position);
+                    Common.CartItems.remove(hasFles ? position + 1 : position);
                     cartActivity.DisplayMenu();
                 }
 

@@ -47,8 +47,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
     KaartItemActivity parentAct;
     List<KaartItem> kaartItemList;
     /**
-     * Tracks whether the suggestion list is open. It lives on the adapter and is never reset per
-     * dialog, so each new dialog starts from the value the previous one left.
+     * Tracks whether the suggestion list of the open dialog is open. Each dialog starts closed.
      */
     Boolean SuggestionExtended = false;
 
@@ -74,7 +73,8 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
         format.setCurrency(Currency.getInstance("EUR"));
 
         // Only orderable items (ParentCat 0) show a price. Sub-category entries hide the price
-        // field.
+        // field, and a recycled row shows it again.
+        holder.txt_price.setVisibility(View.VISIBLE);
         if (kaartItemList.get(position).ParentCat.equals(0L))
             holder.txt_price.setText(format.format(kaartItemList.get(position).Price));
         else
@@ -142,7 +142,10 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
         }
 
         // MixSterkIDs and MixFrisIDs are ';'-separated item IDs, looked up across every category
-        // of Common.kaart. Each ID that is found adds that item's Name, in ID order.
+        // of Common.kaart. Each ID that is found adds that item's Name, in ID order, and the ID
+        // itself to the list that the spinner position reads.
+        final List<String> alcoIDs = new ArrayList<>();
+        final List<String> frisIDs = new ArrayList<>();
         if (kaartItemList.get(position).IsMix) {
             ll_mix.setVisibility(View.VISIBLE);
 
@@ -156,14 +159,17 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                     for (KaartItem item : cat.KaartItems)
                         if (item.ID.toString().equals(sterk)) {
                             alco.add(item.Name);
+                            alcoIDs.add(sterk);
                             break loop1;
                         }
             }
 
             // If no strong drink was found, the item's own name without "Mixdrank " is offered
             // instead. For example, "Mixdrank Rum" becomes "Rum".
-            if (alco.size() == 0)
+            if (alco.size() == 0) {
                 alco.add(kaartItemList.get(position).Name.replace("Mixdrank ", ""));
+                alcoIDs.add(kaartItemList.get(position).MixSterkIDs.split(";")[0]);
+            }
 
             List<String> fris = new ArrayList<>();
             for (String sweet : kaartItemList.get(position).MixFrisIDs.split(";")) {
@@ -177,6 +183,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                     for (KaartItem item : cat.KaartItems) {
                         if (item.ID.toString().equals(sweet)) {
                             fris.add(item.Name);
+                            frisIDs.add(sweet);
                             found = true;
                             break;
                         }
@@ -263,6 +270,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
 
             curAutoShow++;
 
+            SuggestionExtended = false;
             if (curAutoShow >= tillAutoShow) {
                 SuggestionExtended = true;
                 rcv_glass.setVisibility(View.VISIBLE);
@@ -347,17 +355,18 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
             try {
                 if (item.IsMix) {
                     KaartItem subItem = item.clone();
-                    // The mix line is named "<strong> & <fris>", for example "Rum & Cola".
-                    subItem.Name = sp_alco.getSelectedItem().toString() + " & " + sp_fris.getSelectedItem().toString();
+                    // The mix line is named "<strong> & <fris>", for example "Rum & Cola". With no
+                    // soft drink on the menu it is the strong drink alone.
+                    Object frisChoice = sp_fris.getSelectedItem();
+                    subItem.Name = sp_alco.getSelectedItem().toString() + (frisChoice != null ? " & " + frisChoice : "");
 
                     // Create sendID with alco & fris
-                    subItem.MixSendID += "~" + subItem.MixSterkIDs.split(";")[sp_alco.getSelectedItemPosition()] + "~" +
-                            subItem.MixFrisIDs.split(";")[sp_fris.getSelectedItemPosition()];
+                    subItem.MixSendID += "~" + alcoIDs.get(sp_alco.getSelectedItemPosition()) +
+                            (frisChoice != null ? "~" + frisIDs.get(sp_fris.getSelectedItemPosition()) : "");
 
-                    // Mix lines merge by MixSendID, which now carries both chosen IDs. For
+                    // Mix lines merge by MixSendID, which now carries the chosen IDs. For
                     // example, base "M1" with strong 12 and fris 30 gives "M1~12~30". Spinner
-                    // positions index the ID lists, so names and IDs line up only when every ID
-                    // was found.
+                    // positions index the IDs of the names offered.
                     boolean foundBottle = false;
                     for (KaartItem searchItem : Common.CartItems)
                         if (searchItem.MixSendID.equals(subItem.MixSendID)) {

@@ -59,6 +59,8 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsViewHolder> {
 
         holder.lst_artikelen.setVisibility(View.GONE);
         holder.cb_bestelling_extend.setVisibility(View.VISIBLE);
+        // A reused row starts folded, as its list and download button do
+        holder.cb_bestelling_extend.setChecked(false);
         holder.cb_bestelling_extend.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked){
                 holder.lst_artikelen.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class DataBaseConnection {
 
-    public static String URL = "http://bar-service.example/DBConnections/";
+    public static String URL = "https://bar-service.example/DBConnections/";
 
     public static Boolean GetCurrentAlgemeen() {
         try {
@@ -169,7 +169,7 @@ public class DataBaseConnection {
             final Account updatedAccount = Common.account;
             JSONObject json = HTTPRequests.getJSON(URL, "v2/updateAccount", new HashMap<String, String>() {{
                 put("ID", updatedAccount.ID.toString());
-                put("Code", updatedAccount.Code);
+                put("Code", DagEncoding.Encode(updatedAccount.Code));
                 put("Naam", updatedAccount.Naam);
             }});
 
@@ -260,13 +260,13 @@ public class DataBaseConnection {
                             try {
                                 JSONObject i = b.getJSONObject("articles").getJSONObject(item);
 
-                                // Look up the ordered article in the loaded menu
+                                // Look up the ordered article in the loaded menu; each order gets its own copy
                                 KaartItem kitem = null;
                                 for (KaartCategorie cat : Common.kaart.Categorien) {
                                     if(kitem != null) break;
                                     for (KaartItem k : cat.KaartItems) {
                                         if (k.ID == Long.parseLong(item)) {
-                                            kitem = k;
+                                            kitem = k.clone();
                                             break;
                                         }
                                     }
@@ -276,12 +276,12 @@ public class DataBaseConnection {
                                     bestelling.items.add(kitem);
                                     bestelling.Price += ((double) kitem.Amount) * kitem.Price;
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException | CloneNotSupportedException e) {
                             }
                         }
                     }
                     bestellingen_lijst.add(bestelling);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.d("Department Error", e.getMessage());
                 }
             }
@@ -394,8 +394,7 @@ public class DataBaseConnection {
         if(Common.account != null) {
             accountid = Common.account.ID;
             if(payMethod.equals("Tegoed")) {
-                Common.account.TeGoed = Common.account.TeGoed - tegoed;
-                pay = Common.account.TeGoed;
+                pay = Common.account.TeGoed - tegoed;
             } else {
                 pay = 0.0;
             }
@@ -431,6 +430,7 @@ public class DataBaseConnection {
             }});
             if (json.getBoolean("success")) {
                 Common.CartItems = new ArrayList<>();
+                if (payMethod.equals("Tegoed") && Common.account != null) Common.account.TeGoed = paytegoed;
                 succes = true;
             }
         } catch (Exception e) {

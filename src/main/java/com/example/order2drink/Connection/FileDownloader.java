@@ -12,24 +12,30 @@ import java.net.URL;
 public class FileDownloader {
     private static final int  MEGABYTE = 1048576;
 
-    public static void downloadFile(String fileURL, File file) {
+    /** Returns true once the whole file is written; false when the download failed. */
+    public static boolean downloadFile(String fileURL, File file) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(fileURL);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            int totalSize = urlConnection.getContentLength();        byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;                           while ( (bufferLength = inputStream.read(buffer))>0 ) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                int totalSize = urlConnection.getContentLength();        byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;                           while ( (bufferLength = inputStream.read(buffer))>0 ) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
+        return false;
     }
 }

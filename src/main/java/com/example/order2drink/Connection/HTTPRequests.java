@@ -30,15 +30,17 @@ class HTTPRequests {
 
             HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder buffer = new StringBuilder(1024);
-            String line;
-            while((line = reader.readLine()) != null){
-                buffer.append(line);
-                buffer.append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                StringBuilder buffer = new StringBuilder(1024);
+                String line;
+                while((line = reader.readLine()) != null){
+                    buffer.append(line);
+                    buffer.append("\n");
+                }
+                return new JSONObject(buffer.toString());
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
-            return new JSONObject(buffer.toString());
         }catch (Exception ignored){
         }
         return null;
@@ -62,15 +64,17 @@ class HTTPRequests {
 
             HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder buffer = new StringBuilder(4096);
-            String line;
-            while((line = reader.readLine()) != null){
-                buffer.append(line);
-                buffer.append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                StringBuilder buffer = new StringBuilder(4096);
+                String line;
+                while((line = reader.readLine()) != null){
+                    buffer.append(line);
+                    buffer.append("\n");
+                }
+                return new JSONArray(buffer.toString());
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
-            return new JSONArray(buffer.toString());
         }catch (Exception ignored){
         }
         return null;

@@ -21,10 +21,10 @@ public class Bestelling implements Serializable {
     public Bestelling(Long ID, String Tijd, String OrderNumber){
         try{
             this.ID = ID;
-            this.Tijd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(Tijd);
             this.OrderNumber = OrderNumber;
             this.items = new ArrayList<>();
             this.Price = 0.0;
+            this.Tijd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(Tijd);
         }catch (ParseException e){
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class Horeca implements Serializable {
         }
         this.BackgroundPath = "http://venue-app.example/DBConnections/Untill/Images/AchtergrondApp/" + achtergrond;
         this.PayMethods = new ArrayList<>();
-        if(PayMethods.contains(";")){
+        if(!PayMethods.isEmpty()){
             this.PayMethods.addAll(Arrays.asList(PayMethods.split(";")));
         }
         this.ShowService = Service;

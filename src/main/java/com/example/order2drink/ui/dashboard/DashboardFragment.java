@@ -53,6 +53,8 @@ public class DashboardFragment extends Fragment {
     private RelativeLayout rl_selectedView;
     private List<Agenda> agendaList = new ArrayList<>();
     private Date selectedDate;
+    /** Picasso holds its target only weakly, so the screen keeps it until the background is set. */
+    private Target background;
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -66,8 +68,8 @@ public class DashboardFragment extends Fragment {
         lv_events = root.findViewById(R.id.lv_events);
         tv_selectedDate = root.findViewById(R.id.tv_selectedDate);
 
-        // The agenda is fetched off the main thread. The event markers are posted back and applied
-        // only once onCreateView has returned.
+        // The agenda is fetched off the main thread, without waiting for it. The event markers and
+        // today's entries are posted back once it is loaded.
         Thread thread = new Thread(() -> {
             agendaList = DataBaseConnection.GetAgenda(Common.selectedHoreca.ID);
             mainActivity.runOnUiThread(() -> {
@@ -85,25 +87,18 @@ public class DashboardFragment extends Fragment {
                     }
                 }
                 calendarView.setEvents(events);
+                // Opens on today's date.
+                SetDay(Calendar.getInstance());
             });
         });
         thread.start();
-        try {
-            // join blocks until agendaList is filled, so the SetDay call below can already filter
-            // it.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         calendarView.setOnDayClickListener(eventDay -> {
             SetDay(eventDay.getCalendar());
         });
-        // Opens on today's date.
-        SetDay(Calendar.getInstance());
 
         // The background loads asynchronously into the activity's ll_main. On failure the current
         // background is kept.
-        Picasso.with(mainActivity).load(Common.selectedHoreca.BackgroundPath).into(new Target() {
+        Picasso.with(mainActivity).load(Common.selectedHoreca.BackgroundPath).into(background = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // setBackground exists only from API 16; older versions need

@@ -61,8 +61,8 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     }
 
     private boolean mayUseCamera(){
-        // Only counts as allowed on Android M and up with the permission granted; otherwise ask for it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && scanActivity.checkSelfPermission(Manifest.permission.CAMERA)
+        // Before Android M the permission is granted at install; from M on it must be granted, otherwise ask for it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || scanActivity.checkSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

@@ -34,21 +34,22 @@ public class LoginViewModel extends ViewModel {
     }
 
     /**
-     * Runs the login synchronously and blocks until the network call ends. setValue must be called
-     * on the main thread, so this method must be too.
+     * Runs the login on a worker thread, so the caller does not wait for the network call; the
+     * outcome is posted to the main thread.
      */
     public void login(Context context, String username, String password) {
-        // can be launched in a separate asynchronous job
-        Result<Account> result = loginRepository.login(context, username, password);
+        new Thread(() -> {
+            Result<Account> result = loginRepository.login(context, username, password);
 
-        if (result instanceof Result.Success) {
-            Account data = ((Result.Success<Account>) result).getData();
-            loginResult.setValue(new LoginResult(new LoggedInUserView(data.Naam)));
-        } else {
-            // A failure is also reported as a LoggedInUserView, with the error text in place of
-            // the name.
-            loginResult.setValue(new LoginResult(new LoggedInUserView(((Result.Error) result).getError())));
-        }
+            if (result instanceof Result.Success) {
+                Account data = ((Result.Success<Account>) result).getData();
+                loginResult.postValue(new LoginResult(new LoggedInUserView(data.Naam)));
+            } else {
+                // A failure is also reported as a LoggedInUserView, with the error text in place of
+                // the name.
+                loginResult.postValue(new LoginResult(new LoggedInUserView(((Result.Error) result).getError())));
+            }
+        }).start();
     }
 
     /**
