@@ -81,6 +81,7 @@ public class ItemsTest extends AppTestSupport {
         assertEquals(1, list.getAdapter().getItemCount());
         tapRow(list, 0);
         assertTrue(items.IsInSub);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

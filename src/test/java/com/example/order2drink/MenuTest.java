@@ -19,6 +19,7 @@ import com.example.order2drink.Models.KaartItem;
 import com.example.order2drink.Utils.Common;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -38,6 +39,13 @@ public class MenuTest extends AppTestSupport {
         main.searchView.setQuery("tri", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(list.getAdapter() instanceof KaartItemAdapter);
+        main.searchView.setQuery("bier", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        tapRow(list, 1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Common.Is18 = false;
+        main.searchView.setQuery("bie", false);
+        assertEquals(0, list.getAdapter().getItemCount());
 
         main.searchMenuItem.collapseActionView();
         shadowOf(Looper.getMainLooper()).idle();

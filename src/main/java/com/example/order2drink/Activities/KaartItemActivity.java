@@ -111,7 +111,11 @@ public class KaartItemActivity extends AppCompatActivity {
     }
 
     public void DisplaySubCat(List<KaartItem> list) {
-        KaartItemAdapter adapter = new KaartItemAdapter(this, this, list);
+        // The sub-items follow the rule of the top-level list: Visible, and alcohol only when Is18
+        List<KaartItem> shown = new ArrayList<>();
+        for (KaartItem item : list)
+            if ((Common.Is18 || !item.IsAlcohol) && (item.Visible)) shown.add(item);
+        KaartItemAdapter adapter = new KaartItemAdapter(this, this, shown);
         lst_kaart_item.setAdapter(adapter);
         IsInSub = true;
     }
@@ -226,8 +230,8 @@ public class KaartItemActivity extends AppCompatActivity {
     /**
      * Searches only filteredItems, comparing lowercase text against lowercase Name, Description
      * and Info, which must be non-null. An item without SubItems can match itself. An item with
-     * SubItems never matches itself; its matching SubItems are listed instead, without the Is18 or
-     * Visible filter.
+     * SubItems never matches itself; its matching SubItems are listed instead, through the same
+     * Is18 and Visible filter as the top-level list.
      */
     private void DoSearch(String search) {
 
@@ -241,9 +245,9 @@ public class KaartItemActivity extends AppCompatActivity {
             }
             else {
                 for(KaartItem subitem : item.SubItems) {
-                    if (subitem.Name.toLowerCase().contains(search) ||
+                    if ((Common.Is18 || !subitem.IsAlcohol) && (subitem.Visible) && (subitem.Name.toLowerCase().contains(search) ||
                             subitem.Description.toLowerCase().contains(search) ||
-                            subitem.Info.toLowerCase().contains(search)) items.add(subitem);
+                            subitem.Info.toLowerCase().contains(search))) items.add(subitem);
                 }
             }
         }

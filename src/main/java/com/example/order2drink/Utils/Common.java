@@ -29,7 +29,7 @@ public class Common {
     public static String deviceID = "";
     public static Boolean IsMaster = false;
 
-    public static ArrayList<Horeca> horecas;
+    public static ArrayList<Horeca> horecas = new ArrayList<>();
     public static Kaart kaart = null;
     public static KaartCategorie currentCategory = null;
     public static Tafel selectedTafel = null;

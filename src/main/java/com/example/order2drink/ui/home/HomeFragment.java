@@ -172,15 +172,19 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * A category whose name matches adds all its top-level items. Otherwise plain items are
-     * matched on Name, Description or Info. Items with SubItems are never added themselves, only
-     * their matching sub-items. All three text fields must be non-null.
+     * A category whose name matches adds all its items. Otherwise plain items are matched on Name,
+     * Description or Info. Items with SubItems are never added themselves, only their (matching)
+     * sub-items. All three text fields must be non-null.
      */
     private void DoSearch(String searchText) {
         List<KaartItem> items = new ArrayList<>();
         for (KaartCategorie categorie : Common.kaart.Categorien) {
             if (categorie.Name.toLowerCase().contains(searchText)) {
-                items.addAll(categorie.KaartItems);
+                // As below, a sub-category entry is not listed itself but through its sub-items
+                for (KaartItem kaartItem : categorie.KaartItems) {
+                    if (kaartItem.SubItems.size() == 0) items.add(kaartItem);
+                    else items.addAll(kaartItem.SubItems);
+                }
             } else {
                 for (KaartItem kaartItem : categorie.KaartItems) {
                     if (kaartItem.SubItems.size() == 0) {
@@ -201,8 +205,12 @@ public class HomeFragment extends Fragment {
                 }
             }
         }
-        // The results replace the grid's adapter; no matches shows an empty grid.
-        KaartItemAdapter adapter = new KaartItemAdapter(null, getContext(), items);
+        // Only Visible items are kept, and alcohol only when Common.Is18, as on the category's own
+        // screen. The results replace the grid's adapter; no matches shows an empty grid.
+        List<KaartItem> shown = new ArrayList<>();
+        for (KaartItem kaartItem : items)
+            if ((Common.Is18 || !kaartItem.IsAlcohol) && (kaartItem.Visible)) shown.add(kaartItem);
+        KaartItemAdapter adapter = new KaartItemAdapter(null, getContext(), shown);
         lst_menu.setAdapter(adapter);
     }
 }
