@@ -204,17 +204,9 @@ public class CartActivity extends AppCompatActivity {
             cl_betaling_rekening.setVisibility(View.GONE);
         }
 
-        // The credit option is judged against the cart's total, also before a method is chosen.
+        // The credit option is judged against the cart's total, also before a method is chosen:
+        // CalcAndSetTotal shows or hides it (the Rekening preselection above already called it).
         if (!pay_Rekening) CalcAndSetTotal();
-        if(Common.account != null) {
-            if(Common.account.TeGoed > total_price) {
-                cl_betaling_tegoed.setVisibility(View.VISIBLE);
-            } else {
-                cl_betaling_tegoed.setVisibility(View.GONE);
-            }
-        } else {
-            cl_betaling_tegoed.setVisibility(View.GONE);
-        }
 
         cb_tip_afronden.setOnCheckedChangeListener((checkbox, isChecked) -> {
             if (isChecked) {

@@ -78,17 +78,24 @@ public class KaartItemActivity extends AppCompatActivity {
                     @Override public void onPrepareLoad(Drawable placeHolderDrawable) { }
                 });
 
-        this.filteredItems = new ArrayList<>();
-
-        // Only Visible items are kept, and alcohol only when Common.Is18. This list is the base
-        // for search, for collapsing search, and for leaving a sub-category.
-        for(KaartItem item : Common.currentCategory.KaartItems) {
-            if ((Common.Is18 || !item.IsAlcohol) && (item.Visible)) {
-                this.filteredItems.add(item);
-            }
-        }
+        // This list is the base for search, for collapsing search, and for leaving a sub-category.
+        this.filteredItems = Shown(Common.currentCategory.KaartItems);
 
         DisplayMenu(filteredItems);
+    }
+
+    /**
+     * The items that may be shown: only Visible items, and alcohol only when Common.Is18. Every
+     * list of items, search results and sub-categories included, goes through this.
+     */
+    public static List<KaartItem> Shown(List<KaartItem> items) {
+        List<KaartItem> shown = new ArrayList<>();
+        for(KaartItem item : items) {
+            if ((Common.Is18 || !item.IsAlcohol) && (item.Visible)) {
+                shown.add(item);
+            }
+        }
+        return shown;
     }
 
     /**
@@ -111,11 +118,7 @@ public class KaartItemActivity extends AppCompatActivity {
     }
 
     public void DisplaySubCat(List<KaartItem> list) {
-        // The sub-items follow the rule of the top-level list: Visible, and alcohol only when Is18
-        List<KaartItem> shown = new ArrayList<>();
-        for (KaartItem item : list)
-            if ((Common.Is18 || !item.IsAlcohol) && (item.Visible)) shown.add(item);
-        KaartItemAdapter adapter = new KaartItemAdapter(this, this, shown);
+        KaartItemAdapter adapter = new KaartItemAdapter(this, this, Shown(list));
         lst_kaart_item.setAdapter(adapter);
         IsInSub = true;
     }
@@ -230,8 +233,8 @@ public class KaartItemActivity extends AppCompatActivity {
     /**
      * Searches only filteredItems, comparing lowercase text against lowercase Name, Description
      * and Info, which must be non-null. An item without SubItems can match itself. An item with
-     * SubItems never matches itself; its matching SubItems are listed instead, through the same
-     * Is18 and Visible filter as the top-level list.
+     * SubItems never matches itself; its matching SubItems are listed instead. The results go
+     * through Shown, as the top-level list does.
      */
     private void DoSearch(String search) {
 
@@ -245,14 +248,14 @@ public class KaartItemActivity extends AppCompatActivity {
             }
             else {
                 for(KaartItem subitem : item.SubItems) {
-                    if ((Common.Is18 || !subitem.IsAlcohol) && (subitem.Visible) && (subitem.Name.toLowerCase().contains(search) ||
+                    if (subitem.Name.toLowerCase().contains(search) ||
                             subitem.Description.toLowerCase().contains(search) ||
-                            subitem.Info.toLowerCase().contains(search))) items.add(subitem);
+                            subitem.Info.toLowerCase().contains(search)) items.add(subitem);
                 }
             }
         }
 
-        KaartItemAdapter adapter = new KaartItemAdapter(KaartItemActivity.this, KaartItemActivity.this, items);
+        KaartItemAdapter adapter = new KaartItemAdapter(KaartItemActivity.this, KaartItemActivity.this, Shown(items));
         lst_kaart_item.setAdapter(adapter);
     }
 

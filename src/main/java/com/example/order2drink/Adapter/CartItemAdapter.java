@@ -50,9 +50,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
 
     @Override
     public void onBindViewHolder(CartItemViewHolder holder, final int position) {
-        if (!bestellingsItems.get(hasFles ? position + 1 : position).Image.equals("")) {
-            // With hasFles, row n shows list item n + 1, so the first list item is never
-            // displayed. Each check below reads the shown item.
+        // With hasFles, row n shows list item n + 1, so the first list item is never displayed.
+        // Each check below reads the shown item.
+        final int shown = hasFles ? position + 1 : position;
+        if (!bestellingsItems.get(shown).Image.equals("")) {
             if(hasFles){
                 Picasso.with(context)
                         .load(bestellingsItems.get(position + 1).Image)
@@ -83,9 +84,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
             }
         } else {
             // The "Glazen" entry shows only its name, without a per-item price.
-            if (bestellingsItems.get(hasFles ? position + 1 : position).Name.equals("Glazen")) {
+            if (bestellingsItems.get(shown).Name.equals("Glazen")) {
                 holder.txt_price_pp.setVisibility(View.GONE);
-                holder.txt_cart_product_name.setText(bestellingsItems.get(hasFles ? position + 1 : position).Name);
+                holder.txt_cart_product_name.setText(bestellingsItems.get(shown).Name);
             } else {
                 holder.txt_price_pp.setVisibility(View.VISIBLE);
 
@@ -134,7 +135,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
                 // An amount of 0 removes the edited entry from Common.CartItems and redraws the
                 // menu.
                 if (newValue == 0) {
-                    Common.CartItems.remove(hasFles ? position + 1 : position);
+                    Common.CartItems.remove(shown);
                     cartActivity.DisplayMenu();
                 }
 

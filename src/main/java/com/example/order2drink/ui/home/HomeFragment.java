@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.order2drink.Activities.KaartItemActivity;
 import com.example.order2drink.Activities.MainActivity;
 import com.example.order2drink.Adapter.CategoryAdapter;
 import com.example.order2drink.Adapter.KaartItemAdapter;
@@ -205,12 +206,9 @@ public class HomeFragment extends Fragment {
                 }
             }
         }
-        // Only Visible items are kept, and alcohol only when Common.Is18, as on the category's own
-        // screen. The results replace the grid's adapter; no matches shows an empty grid.
-        List<KaartItem> shown = new ArrayList<>();
-        for (KaartItem kaartItem : items)
-            if ((Common.Is18 || !kaartItem.IsAlcohol) && (kaartItem.Visible)) shown.add(kaartItem);
-        KaartItemAdapter adapter = new KaartItemAdapter(null, getContext(), shown);
+        // The results go through the rule of the category's own screen, and replace the grid's
+        // adapter; no matches shows an empty grid.
+        KaartItemAdapter adapter = new KaartItemAdapter(null, getContext(), KaartItemActivity.Shown(items));
         lst_menu.setAdapter(adapter);
     }
 }
