@@ -13,7 +13,7 @@ import com.example.order2drink.Utils.Common;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: the account screen. */
+/** The account screen. */
 public class AccountTest extends AppTestSupport {
 
     private AccountActivity openAccount() {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the verification after a scan. */
+/** The verification after a scan. */
 public class AfterScanTest extends AppTestSupport {
 
     private AfterScanActivity fillIn(String day, String month, String year, boolean agreed) {

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 15: the venue's agenda. */
+/** The venue's agenda. */
 public class AgendaTest extends AppTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import com.example.order2drink.Utils.Common;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: the screen after a payment. */
+/** The screen after a payment. */
 public class BetaaldTest extends AppTestSupport {
 
     @Test

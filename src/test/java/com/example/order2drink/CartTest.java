@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: the cart, its payment methods, tip and total, and placing the order. */
+/** The cart, its payment methods, tip and total, and placing the order. */
 public class CartTest extends AppTestSupport {
 
     private CartActivity openCart(String qrCode, Object... nameAndAmount) throws Exception {

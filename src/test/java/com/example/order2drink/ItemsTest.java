@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the items of a category and the add-to-cart dialog. */
+/** The items of a category and the add-to-cart dialog. */
 public class ItemsTest extends AppTestSupport {
     private KaartItemActivity items;
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: logging in from the scan screen. */
+/** Logging in from the scan screen. */
 public class LoginTest extends AppTestSupport {
 
     private LoginActivity typeIn(String name, String password) {

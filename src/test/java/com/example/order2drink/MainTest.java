@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
-/** Job 8: the venue's screen after the scan. */
+/** The venue's screen after the scan. */
 public class MainTest extends AppTestSupport {
 
     @Test

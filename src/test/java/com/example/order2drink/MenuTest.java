@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 9: the venue's menu, and the rules of reading the menu and the rounds. */
+/** The venue's menu, and the rules of reading the menu and the rounds. */
 public class MenuTest extends AppTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** Job 16: the venue's notifications. */
+/** The venue's notifications. */
 public class NotificationsTest extends AppTestSupport {
 
     @Test

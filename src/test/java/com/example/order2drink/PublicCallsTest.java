@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: the public calls. */
+/** The public calls. */
 public class PublicCallsTest extends AppTestSupport {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the receipts of this device. */
+/** The receipts of this device. */
 public class ReceiptsTest extends AppTestSupport {
 
     @Test

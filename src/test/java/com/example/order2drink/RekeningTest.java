@@ -19,7 +19,7 @@ import com.example.order2drink.Utils.Common;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the bill of the table's rounds. */
+/** The bill of the table's rounds. */
 public class RekeningTest extends AppTestSupport {
 
     /** Table 2 with two rounds: 2 Pils (5.60) and 1 Cola (2.50). */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 3, a table's QR code scanned, and job 4, the Kaart tab. */
+/** A table's QR code scanned, and the Kaart tab. */
 public class ScanTest extends AppTestSupport {
     private ScanActivity scan;
 

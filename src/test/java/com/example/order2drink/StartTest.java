@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the start, and the scan screen it opens. */
+/** The start, and the scan screen it opens. */
 public class StartTest extends AppTestSupport {
 
     @Test
