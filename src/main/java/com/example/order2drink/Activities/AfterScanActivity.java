@@ -85,7 +85,7 @@ public class AfterScanActivity extends AppCompatActivity {
                     // The birth date is saved only once the terms are accepted. apply() writes in
                     // the background. Anything reading these keys must use the same names in
                     // "login_prefs".
-                    SharedPreferences.Editor editor = getSharedPreferences("login_prefs", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("login_prefs", Context.MODE_PRIVATE).edit();
                     editor.putInt("geboorteDag", day);
                     editor.putInt("geboorteMaand", month);
                     editor.putInt("geboorteJaar", year);

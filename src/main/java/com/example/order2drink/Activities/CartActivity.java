@@ -86,7 +86,7 @@ public class CartActivity extends AppCompatActivity {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     target.setBackground(new BitmapDrawable(getResources(), bitmap));
                 else
                     target.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));

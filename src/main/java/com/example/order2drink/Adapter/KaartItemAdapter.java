@@ -261,7 +261,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
             }
 
             // check if must be autoextended
-            SharedPreferences sp = context.getSharedPreferences("suggestions_mem", 0);
+            SharedPreferences sp = context.getSharedPreferences("suggestions_mem", Context.MODE_PRIVATE);
             // currAutoshow counts dialogs that have suggestions. When it reaches tillAutoshow, the
             // list opens by itself. On first use both are 0, so the first such dialog opens it (1
             // >= 0).
@@ -477,7 +477,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
      */
     private void SetAndCalculateNextAutoOpen() {
         int tillAutoShow = (new Random()).nextInt(6) + 1;
-        SharedPreferences sp = context.getSharedPreferences("suggestions_mem", 0);
+        SharedPreferences sp = context.getSharedPreferences("suggestions_mem", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("tillAutoshow", tillAutoShow);
         spe.putInt("currAutoshow", 0); // automatisch set next time to 1
@@ -490,7 +490,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
      * Stores only the count. The target stays until the list opens again.
      */
     private void SetCurAutoShow(int curAutoshow) {
-        SharedPreferences sp = context.getSharedPreferences("suggestions_mem", 0);
+        SharedPreferences sp = context.getSharedPreferences("suggestions_mem", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("currAutoshow", curAutoshow);
         spe.apply();

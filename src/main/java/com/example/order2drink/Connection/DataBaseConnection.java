@@ -128,7 +128,7 @@ public class DataBaseConnection {
             return e.getLocalizedMessage();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Common.Receipts.sort((receipt1, receipt2) -> receipt2.Tijd.compareTo(receipt1.Tijd));
         } else {
             Collections.sort(Common.Receipts, (receipt1, receipt2) -> receipt2.Tijd.compareTo(receipt1.Tijd));

@@ -103,7 +103,7 @@ public class DashboardFragment extends Fragment {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     mainActivity.ll_main.setBackground(new BitmapDrawable(mainActivity.getResources(), bitmap));
                 else
                     mainActivity.ll_main.setBackgroundDrawable(new BitmapDrawable(mainActivity.getResources(), bitmap));

@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
         Picasso.with(mainActivity).load(Common.selectedHoreca.BackgroundPath).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     mainActivity.ll_main.setBackground(new BitmapDrawable(mainActivity.getResources(), bitmap));
                 else
                     mainActivity.ll_main.setBackgroundDrawable(new BitmapDrawable(mainActivity.getResources(), bitmap));
