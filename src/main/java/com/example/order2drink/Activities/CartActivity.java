@@ -275,11 +275,8 @@ public class CartActivity extends AppCompatActivity {
                     } else {
                         cl_betaling_tegoed.setVisibility(View.GONE);
                     }
-                    NumberFormat format = NumberFormat.getCurrencyInstance();
-                    format.setMaximumFractionDigits(2);
-                    format.setCurrency(Currency.getInstance("EUR"));
-                    et_tip.setText(format.format(tip));
-                    txt_totaal.setText(format.format(total_price));
+                    et_tip.setText(format1.format(tip));
+                    txt_totaal.setText(format1.format(total_price));
                 } catch (Exception ex) {
                     // Unreadable text drops the tip from the total and the field alike.
                     tip = 0.0;
@@ -834,10 +831,7 @@ public class CartActivity extends AppCompatActivity {
         // et_tip and the rounding box still show it.
         total_price = total_inc + tip;
 
-        NumberFormat format = NumberFormat.getCurrencyInstance();
-        format.setMaximumFractionDigits(2);
-        format.setCurrency(Currency.getInstance("EUR"));
-        txt_totaal.setText(format.format(total_price));
+        txt_totaal.setText(format1.format(total_price));
 
         if(Common.account != null) {
             // Store credit is offered only when the balance is strictly greater than total_price;

@@ -189,16 +189,15 @@ public class KaartItemActivity extends AppCompatActivity {
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restores the filtered top-level list even when a sub-category was shown. IsInSub
                 // is not reset.
-                List<KaartItem> items = filteredItems;
-                KaartItemAdapter adapter = new KaartItemAdapter(KaartItemActivity.this, KaartItemActivity.this, items);
+                KaartItemAdapter adapter = new KaartItemAdapter(KaartItemActivity.this, KaartItemActivity.this, filteredItems);
                 lst_kaart_item.setAdapter(adapter);
                 return true; // Return true to collapse action view
             }
         });
 
-        MenuItem menuItem1 = (MenuItem) menu.findItem(R.id.tafel);
+        MenuItem menuItem1 = menu.findItem(R.id.tafel);
         menuItem1.setVisible(false);
-        MenuItem menuItem2 = (MenuItem) menu.findItem(R.id.action_account);
+        MenuItem menuItem2 = menu.findItem(R.id.action_account);
         menuItem2.setVisible(false);
 
         return true;

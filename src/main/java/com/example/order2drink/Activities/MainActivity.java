@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     public MenuItem searchMenuItem;
     public LinearLayout ll_main;
     public ProgressBar spinner;
-    private MainActivity.FragmentRefreshListener fragmentRefreshListener;
+    private FragmentRefreshListener fragmentRefreshListener;
 
 
     public interface FragmentRefreshListener{
@@ -125,17 +125,16 @@ public class MainActivity extends AppCompatActivity {
             // On an invalid date, the stored parts are reset to 0 and the user goes back to
             // AfterScanActivity with the same account, device ID and table. That way the date has
             // to be entered again before this screen is reached.
-            Common.ShowAlert(com.example.order2drink.Activities.MainActivity.this,
+            Common.ShowAlert(MainActivity.this,
                     "De geboortedatum die je hebt ingegeven is incorrect, geeft deze opnieuw in!",
                     () -> {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences1.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("geboorteDag", 0);
                         editor.putInt("geboorteMaand", 0);
                         editor.putInt("geboorteJaar", 0);
                         editor.apply();
 
-                        Intent myIntent = new Intent(com.example.order2drink.Activities.MainActivity.this, AfterScanActivity.class);
+                        Intent myIntent = new Intent(MainActivity.this, AfterScanActivity.class);
                         myIntent.putExtra("account", Common.account);
                         myIntent.putExtra("deviceID", deviceID);
                         myIntent.putExtra("tafel", tafel);
@@ -297,9 +296,9 @@ public class MainActivity extends AppCompatActivity {
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if(!Connectivity.isConnected(com.example.order2drink.Activities.MainActivity.this)){
+                            if(!Connectivity.isConnected(MainActivity.this)){
                                 runOnUiThread(() ->
-                                        Toast.makeText(com.example.order2drink.Activities.MainActivity.this,
+                                        Toast.makeText(MainActivity.this,
                                                 "U heeft momenteel geen internet verbinding, probeer het later opnieuw!",
                                                 Toast.LENGTH_LONG).show());
                             }else {
@@ -355,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
             Integer total = 0;
             for (KaartItem item :Common.CartItems) {
                 if(!item.Name.equals("Glazen")){
-                    total += item.Amount.intValue();
+                    total += item.Amount;
                 }
             }
             if (total == 0) {

@@ -144,9 +144,7 @@ public class RekeningActivity extends AppCompatActivity
 
                 // DisplayMenu touches views, so it must run on the UI thread and only after the
                 // orders are loaded.
-                runOnUiThread(() -> runOnUiThread(() -> {
-                    DisplayMenu();
-                }));
+                runOnUiThread(this::DisplayMenu);
             }
 
         }).start();
@@ -412,10 +410,6 @@ public class RekeningActivity extends AppCompatActivity
                     // The total is always rebuilt from total_inc, so a new tip replaces the old
                     // one instead of adding to it.
                     total_price = total_inc + tip;
-
-                    NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
-                    numberFormat.setMaximumFractionDigits(2);
-                    numberFormat.setCurrency(Currency.getInstance("EUR"));
 
                     et_tip.setText(numberFormat.format(tip));
                     txt_totaal.setText(numberFormat.format(total_price));
@@ -731,9 +725,6 @@ public class RekeningActivity extends AppCompatActivity
         // The tip stays on top, so switching method keeps the tip that et_tip shows.
         total_price = total_inc + tip;
 
-        NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
-        numberFormat.setMaximumFractionDigits(2);
-        numberFormat.setCurrency(Currency.getInstance("EUR"));
         txt_totaal.setText(numberFormat.format(total_price));
     }
 

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
 
-                DataBaseConnection.GetAccount(Integer.valueOf(gebruikersID));
+                DataBaseConnection.GetAccount(gebruikersID);
 
                 DataBaseConnection.GetAllReceiptsDevice(deviceID);
             }catch(Exception ex){
@@ -67,8 +67,7 @@ public class SplashActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            Intent newActivity;
-            newActivity = new Intent(SplashActivity.this, ScanActivity.class);
+            Intent newActivity = new Intent(SplashActivity.this, ScanActivity.class);
 
 
             // account is always passed as null. ScanActivity reads the login state from

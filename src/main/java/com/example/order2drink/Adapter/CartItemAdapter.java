@@ -34,7 +34,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
         isOrder = isOrderActivity;
         // The cast applies only in the cart. Passing any other context with isOrderActivity false
         // throws ClassCastException.
-        if (isOrderActivity == false) {
+        if (!isOrderActivity) {
             cartActivity = (CartActivity) context;
         }
 
@@ -74,7 +74,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
         format.setMaximumFractionDigits(2);
         format.setCurrency(Currency.getInstance("EUR"));
 
-        if (isOrder == true) {
+        if (isOrder) {
             holder.txt_price_pp.setVisibility(View.GONE);
 
             if(hasFles){
@@ -125,7 +125,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
                 total += orderItem.Amount * orderItem.Price;
             }
 
-            if (isOrder == false) {
+            if (!isOrder) {
                 // The service cost is added on top, and the tip on top of that.
                 cartActivity.total_inc = total + cartActivity.service;
                 cartActivity.txt_service.setText(cartActivity.format1.format(cartActivity.service));

@@ -103,7 +103,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
      * suggestion list and the glass counter. "TOEVOEGEN" merges the choice into Common.CartItems.
      */
     private void showAddToCartDialog(final int position) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View itemview = LayoutInflater.from(context).inflate(R.layout.add_to_cart_layout, null);
 
         ImageView img_product = itemview.findViewById(R.id.img_cart_product);
@@ -310,25 +310,23 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                     HasFles);
             rcv_glass.setAdapter(adapter_suggestions);
 
-            CheckBox finalCb_fles = cb_fles;
             // Tapping the bottle row flips the checkbox, which fires the listener below.
             cl_suggestions_fles.setOnClickListener((view -> {
-                finalCb_fles.setChecked(!finalCb_fles.isChecked());
+                cb_fles.setChecked(!cb_fles.isChecked());
             }));
 
-            LinearLayout finalLl_suggestions_glass = ll_suggestions_glass;
             // Checking sets Amount 1 on the "Wil je de fles?" entry and shows the glass counter.
             // Unchecking sets 0 and hides it. Only entries with that name react.
             cb_fles.setOnCheckedChangeListener((compoundButton, b) -> {
                 for (KaartItem sug : parentItem.Suggestions)
                     if (sug.Name.contains("Wil je de fles?")) {
-                        if (finalCb_fles.isChecked()) {
+                        if (cb_fles.isChecked()) {
                             sug.Amount = 1;
-                            finalLl_suggestions_glass.setVisibility(View.VISIBLE);
+                            ll_suggestions_glass.setVisibility(View.VISIBLE);
                         }
                         else {
                             sug.Amount = 0;
-                            finalLl_suggestions_glass.setVisibility(View.GONE);
+                            ll_suggestions_glass.setVisibility(View.GONE);
                         }
                     }
             });
@@ -456,8 +454,8 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
 
             // The badge refresh depends on which activity hosts the adapter. Any other context
             // skips it.
-            if (context instanceof com.example.order2drink.Activities.KaartItemActivity)
-                ((com.example.order2drink.Activities.KaartItemActivity) context).setupBadge();
+            if (context instanceof KaartItemActivity)
+                ((KaartItemActivity) context).setupBadge();
             else if (context instanceof MainActivity)
                 ((MainActivity) context).setupBadge();
 

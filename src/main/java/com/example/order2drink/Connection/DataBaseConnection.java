@@ -39,7 +39,7 @@ public class DataBaseConnection {
 
     public static Boolean GetCurrentAlgemeen() {
         try {
-            JSONObject json = HTTPRequests.getJSON(URL, "v2/getCurrentAlgemeen", new HashMap<String, String>() {{ }});
+            JSONObject json = HTTPRequests.getJSON(URL, "v2/getCurrentAlgemeen", new HashMap<>());
             Common.CurrentVersion = json.getInt("versionAndroid");
             Common.ErrorMessage = json.getString("error");
             return true;
@@ -55,7 +55,6 @@ public class DataBaseConnection {
                 put("naam", naam);
             }});
 
-            DagEncoding.verifyPassword(pass, json.getString("Code"));
             if(!DagEncoding.verifyPassword(pass, json.getString("Code"))) {
                 return null;
             }
@@ -189,7 +188,7 @@ public class DataBaseConnection {
     public static ArrayList<Horeca> GetHoreca( ) {
         ArrayList<Horeca> res = new ArrayList<>();
         try {
-            JSONArray jsonArray = HTTPRequests.getJSONArray(URL, "v2/getHoreca", new HashMap<String, String>() {{ }});
+            JSONArray jsonArray = HTTPRequests.getJSONArray(URL, "v2/getHoreca", new HashMap<>());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject horeca = jsonArray.getJSONObject(i);
                 res.add(new Horeca(horeca.getInt("ID"), horeca.getString("Name"), horeca.getInt("Pakket"), horeca.getString("ContactInfo"), horeca.getString("Eigenaar"), horeca.getString("Kleuren"), horeca.getString("BackgroundPath"), horeca.getString("Tijdslot"), horeca.getString("PayMethods"), horeca.getInt("ServiceKostenVisible") == 1, horeca.getInt("ServiceKosteniDealOnly") == 1, horeca.getDouble("ServiceCosts")));
@@ -274,7 +273,7 @@ public class DataBaseConnection {
                                 if (kitem != null) {
                                     kitem.Amount = Integer.parseInt(i.getString("Quantity"));
                                     bestelling.items.add(kitem);
-                                    bestelling.Price += ((double) kitem.Amount) * kitem.Price;
+                                    bestelling.Price += kitem.Amount * kitem.Price;
                                 }
                             } catch (JSONException | NumberFormatException | CloneNotSupportedException e) {
                             }
@@ -313,14 +312,14 @@ public class DataBaseConnection {
 
                     String ImagePath = URL + "Untill/Images/" + cat.getString("image");
                     if (!cat.getString("parentCat").equals("0")) {
-                        KaartItem kaartItem = new KaartItem(Long.parseLong(k), cat.getString("name"), "", (double) 0, (double) 0, 0, "", ImagePath, "", false, Long.parseLong(cat.getString("parentCat")), false, "", "");
+                        KaartItem kaartItem = new KaartItem(Long.parseLong(k), cat.getString("name"), "", 0.0, 0.0, 0, "", ImagePath, "", false, Long.parseLong(cat.getString("parentCat")), false, "", "");
                         Iterator<String> articles = cat.getJSONObject("articles").keys();
                         while (articles.hasNext()) {
                             String item = articles.next();
                             try {
                                 JSONObject i = cat.getJSONObject("articles").getJSONObject(item);
                                 String img = URL + "Untill/Images/" + i.getString("Image");
-                                KaartItem item_new = new KaartItem(Long.parseLong(item), i.getString("ArticleName"), i.getString("Description"), i.getDouble("Price"), i.getDouble("VAT"), 0, i.getString("Info"), img, i.getString("SuggestionIDs"), i.getBoolean("IsAlcohol"), (long) 0, i.getBoolean("IsMix"), i.getString("MixSterkIDs"), i.getString("MixFrisIDs"));
+                                KaartItem item_new = new KaartItem(Long.parseLong(item), i.getString("ArticleName"), i.getString("Description"), i.getDouble("Price"), i.getDouble("VAT"), 0, i.getString("Info"), img, i.getString("SuggestionIDs"), i.getBoolean("IsAlcohol"), 0L, i.getBoolean("IsMix"), i.getString("MixSterkIDs"), i.getString("MixFrisIDs"));
                                 kaartItem.SubItems.add(item_new);
                             } catch (JSONException ignored) { }
                         }
@@ -333,7 +332,7 @@ public class DataBaseConnection {
                             try {
                                 JSONObject i = cat.getJSONObject("articles").getJSONObject(item);
                                 String img = URL + "Untill/Images/" + i.getString("Image");
-                                KaartItem item_new = new KaartItem(Long.parseLong(item), i.getString("ArticleName"), i.getString("Description"), i.getDouble("Price"), i.getDouble("VAT"), 0, i.getString("Info"), img, i.getString("SuggestionIDs"), i.getBoolean("IsAlcohol"), (long) 0, i.getBoolean("IsMix"), i.getString("MixSterkIDs"), i.getString("MixFrisIDs"));
+                                KaartItem item_new = new KaartItem(Long.parseLong(item), i.getString("ArticleName"), i.getString("Description"), i.getDouble("Price"), i.getDouble("VAT"), 0, i.getString("Info"), img, i.getString("SuggestionIDs"), i.getBoolean("IsAlcohol"), 0L, i.getBoolean("IsMix"), i.getString("MixSterkIDs"), i.getString("MixFrisIDs"));
                                 newCat.KaartItems.add(item_new);
                             } catch (JSONException ignored) { }
                         }

@@ -21,8 +21,9 @@ public class FileDownloader {
             urlConnection.connect();
             try (InputStream inputStream = urlConnection.getInputStream();
                  FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                int totalSize = urlConnection.getContentLength();        byte[] buffer = new byte[MEGABYTE];
-                int bufferLength = 0;                           while ( (bufferLength = inputStream.read(buffer))>0 ) {
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength;
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, bufferLength);
                 }
             }

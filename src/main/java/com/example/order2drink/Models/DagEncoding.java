@@ -29,7 +29,7 @@ public class DagEncoding {
                     continue;
                 }
             }else if(ch == '\0'){
-                charlist.add((char)'\0');
+                charlist.add('\0');
                 continue;
             }else if(ch == '|'){
                 x++;

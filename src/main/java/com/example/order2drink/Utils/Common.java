@@ -46,7 +46,7 @@ public class Common {
      * Math.round(12.34) = 12, times 100 = 1200. With places 0 the result is always 0.
      */
     public static long round(double d, int places) {
-        return (long) (Math.round(d / places) * places);
+        return Math.round(d / places) * places;
     }
 
     /**

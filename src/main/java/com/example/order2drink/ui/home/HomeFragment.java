@@ -98,10 +98,8 @@ public class HomeFragment extends Fragment {
         if (!Common.selectedTafel.Number.equals("0"))
             Common.selectedTafel.Bestellingen = DataBaseConnection.GetBestellingen(mainActivity, Common.selectedTafel.ID);
         mainActivity.runOnUiThread(() -> {
-            mainActivity.runOnUiThread(() -> {
-                mainActivity.spinner.setVisibility(View.GONE);
-                DisplayMenu(Common.kaart.Categorien, Common.kaart.Categorien);
-            });
+            mainActivity.spinner.setVisibility(View.GONE);
+            DisplayMenu(Common.kaart.Categorien);
         });
     }
 
@@ -109,8 +107,8 @@ public class HomeFragment extends Fragment {
      * Runs after every reload. Each setter below replaces the previous listener, so listeners do
      * not pile up.
      */
-    private void DisplayMenu(List<KaartCategorie> categories1, List<KaartCategorie> categories2) {
-        CategoryAdapter categoryAdapter = new CategoryAdapter(this, mainActivity, categories1);
+    private void DisplayMenu(List<KaartCategorie> categories) {
+        CategoryAdapter categoryAdapter = new CategoryAdapter(this, mainActivity, categories);
         lst_menu.setAdapter(categoryAdapter);
 
         Picasso.with(mainActivity).load(Common.selectedHoreca.BackgroundPath).into(new Target() {

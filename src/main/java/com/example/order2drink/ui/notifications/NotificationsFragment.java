@@ -77,10 +77,10 @@ public class NotificationsFragment extends Fragment {
 
             final List<Notification> notifications = DataBaseConnection.GetNotifications(Common.selectedHoreca.ID);
 
-            mainActivity.runOnUiThread(() ->  mainActivity.runOnUiThread(() -> {
+            mainActivity.runOnUiThread(() -> {
                 mainActivity.spinner.setVisibility(View.GONE);
                 DisplayMenu(notifications);
-            }));
+            });
         }
     }
 

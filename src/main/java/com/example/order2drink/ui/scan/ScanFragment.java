@@ -52,9 +52,8 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         scanActivity = (ScanActivity) getActivity();
         if (scanActivity != null) { gebruikersID = scanActivity.gebruikersID; geboorteDag = scanActivity.geboorteDag; }
 
-        mScannerView = new ZXingScannerView(getContext());
         mScannerView = (ZXingScannerView) root.findViewById(R.id.zxscan);
-        if(mayUseCamera() == false){
+        if(!mayUseCamera()){
             Common.ShowAlert(getContext(), "Geef 'GeAcht' toestemming om je camera te gebruiken voor het scannen van de QR Code", null);
         }
         return root;
@@ -130,17 +129,14 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         }
 
         if (result!=null) {
-            final String myResult2 = result.getText();
-            final String myResult3 = result.getBarcodeFormat().toString();
-            GetQRTable(myResult2, result);
+            GetQRTable(result.getText(), result);
         }
 
         prevResult = result;
     }
 
-    private void GetQRTable(final String qrCode, final Result result) {
+    private void GetQRTable(final String scannedQRCode, final Result result) {
         new Thread(() -> {
-            String scannedQRCode = qrCode;
             if (scannedQRCode.contains("-")) {
                 if (!Connectivity.isConnected(scanActivity)) {
                     scanActivity.runOnUiThread(() -> { Toast.makeText(scanActivity, "U heeft momenteel geen internet verbinding, probeer het later opnieuw!", Toast.LENGTH_LONG).show(); });
@@ -170,7 +166,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                         }
                         scanActivity.finish();
                     } else {
-                        String myQRCode = qrCode;
+                        String myQRCode = scannedQRCode;
 
                         if (scannedQRCode.contains("#")) {
                             String[] split = scannedQRCode.split("#");
@@ -180,7 +176,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                         Tafel tafel = DataBaseConnection.GetTafel(myQRCode);
 
                         if (tafel != null) {
-                            if (tafel.NoLogin == true) {
+                            if (tafel.NoLogin) {
                                 scanActivity.runOnUiThread(() -> {
                                     Toast.makeText(scanActivity, "De gescande QR-Code is geldig!", Toast.LENGTH_LONG).show();
                                     mScannerView.resumeCameraPreview(ScanFragment.this);
