@@ -50,7 +50,7 @@ public class CartActivity extends AppCompatActivity {
     public ConstraintLayout cl_betaling_iDeal, cl_betaling_pin, cl_betaling_contant, cl_betaling_rekening, cl_betaling_tegoed, cl_tip, cl_tip_afronden, cl_totaal, cl_transaction;
     LinearLayout ll_betaal_rekening;
     EditText et_comment, et_tip;
-    public NumberFormat format1;
+    public NumberFormat numberFormat;
     ProgressBar spinner;
     ConstraintLayout spinnerContainer;
     Boolean pay_iDeal = false;
@@ -76,9 +76,9 @@ public class CartActivity extends AppCompatActivity {
         actionBar.setTitle("ORDER");
         // Amounts are formatted as euros with at most two decimals. The symbol position and
         // decimal separator follow the device locale.
-        format1 = NumberFormat.getCurrencyInstance();
-        format1.setMaximumFractionDigits(2);
-        format1.setCurrency(Currency.getInstance("EUR"));
+        numberFormat = NumberFormat.getCurrencyInstance();
+        numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setCurrency(Currency.getInstance("EUR"));
 
         final FrameLayout target = (FrameLayout) findViewById(R.id.container);
         Picasso.with(this).load(Common.selectedHoreca.BackgroundPath).into(new Target() {
@@ -151,7 +151,7 @@ public class CartActivity extends AppCompatActivity {
         Double costs = 0.29;
         if (Common.selectedHoreca.ShowServiceiDealOnly)
             costs += Common.selectedHoreca.ServiceCosts;
-        txt_betaling_extent_iDeal.setText("iDeal (" + format1.format(costs) + ")");
+        txt_betaling_extent_iDeal.setText("iDeal (" + numberFormat.format(costs) + ")");
 
         DisplayMenu();
 
@@ -219,8 +219,8 @@ public class CartActivity extends AppCompatActivity {
                 }
                 tip = total_incRounded - total_inc;
                 total_price = total_incRounded;
-                et_tip.setText(format1.format(tip));
-                txt_totaal.setText(format1.format(total_price));
+                et_tip.setText(numberFormat.format(tip));
+                txt_totaal.setText(numberFormat.format(total_price));
                 if(Common.account != null) {
                     if(Common.account.TeGoed > total_price) {
                         cl_betaling_tegoed.setVisibility(View.VISIBLE);
@@ -234,8 +234,8 @@ public class CartActivity extends AppCompatActivity {
                 // Unticking drops the tip entirely, including a tip that was typed into et_tip.
                 total_price = total_inc;
                 tip = 0.0;
-                et_tip.setText(format1.format(tip));
-                txt_totaal.setText(format1.format(total_price));
+                et_tip.setText(numberFormat.format(tip));
+                txt_totaal.setText(numberFormat.format(total_price));
                 if(Common.account != null) {
                     if(Common.account.TeGoed > total_price) {
                         cl_betaling_tegoed.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class CartActivity extends AppCompatActivity {
                     // A negative tip is clamped to 0 and shown as such.
                     if (tip < 0.0) {
                         tip = 0.0;
-                        et_tip.setText(format1.format(tip));
+                        et_tip.setText(numberFormat.format(tip));
                     }
                     // A typed tip replaces any rounding tip, because total_price is rebuilt from
                     // total_inc rather than from the current total. For example, total_inc 7.29
@@ -275,14 +275,14 @@ public class CartActivity extends AppCompatActivity {
                     } else {
                         cl_betaling_tegoed.setVisibility(View.GONE);
                     }
-                    et_tip.setText(format1.format(tip));
-                    txt_totaal.setText(format1.format(total_price));
+                    et_tip.setText(numberFormat.format(tip));
+                    txt_totaal.setText(numberFormat.format(total_price));
                 } catch (Exception ex) {
                     // Unreadable text drops the tip from the total and the field alike.
                     tip = 0.0;
                     total_price = total_inc;
-                    et_tip.setText(format1.format(tip));
-                    txt_totaal.setText(format1.format(total_price));
+                    et_tip.setText(numberFormat.format(tip));
+                    txt_totaal.setText(numberFormat.format(total_price));
                 }
             } else {
                 // Cleared on focus so the user types a bare number instead of editing the
@@ -826,12 +826,12 @@ public class CartActivity extends AppCompatActivity {
         }
         total_inc = total + service;
 
-        txt_service.setText(format1.format(service));
+        txt_service.setText(numberFormat.format(service));
         // The tip, from rounding or from et_tip, stays on top when the payment method changes, as
         // et_tip and the rounding box still show it.
         total_price = total_inc + tip;
 
-        txt_totaal.setText(format1.format(total_price));
+        txt_totaal.setText(numberFormat.format(total_price));
 
         if(Common.account != null) {
             // Store credit is offered only when the balance is strictly greater than total_price;

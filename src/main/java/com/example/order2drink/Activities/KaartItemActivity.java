@@ -195,10 +195,10 @@ public class KaartItemActivity extends AppCompatActivity {
             }
         });
 
-        MenuItem menuItem1 = menu.findItem(R.id.tafel);
-        menuItem1.setVisible(false);
-        MenuItem menuItem2 = menu.findItem(R.id.action_account);
-        menuItem2.setVisible(false);
+        MenuItem tafelItem = menu.findItem(R.id.tafel);
+        tafelItem.setVisible(false);
+        MenuItem accountItem = menu.findItem(R.id.action_account);
+        accountItem.setVisible(false);
 
         return true;
     }

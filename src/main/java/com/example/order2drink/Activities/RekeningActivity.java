@@ -82,7 +82,7 @@ public class RekeningActivity extends AppCompatActivity
     public Double total_price = 0.0;
     public Double total_inc = 0.0;
     public Double service = 0.0;
-    public Double total_servie = 0.0;
+    public Double total_service = 0.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -702,7 +702,7 @@ public class RekeningActivity extends AppCompatActivity
     {
         // Both totals are reset first so repeated calls do not accumulate.
         total_inc = 0.0;
-        total_servie = 0.0;
+        total_service = 0.0;
         // The service cost is charged once per order
         for(Bestelling b : Common.selectedTafel.Bestellingen)
         {
@@ -713,14 +713,14 @@ public class RekeningActivity extends AppCompatActivity
                 price_exc += (k.Amount * k.Price);
             }
 
-            // For example, two orders with service 0.79 give total_servie 1.58, added on top of
+            // For example, two orders with service 0.79 give total_service 1.58, added on top of
             // each order's Amount times Price.
             total_inc += price_exc + service;
 
-            total_servie += service;
+            total_service += service;
         }
 
-        txt_service.setText(numberFormat.format(total_servie));
+        txt_service.setText(numberFormat.format(total_service));
 
         // The tip stays on top, so switching method keeps the tip that et_tip shows.
         total_price = total_inc + tip;

@@ -115,26 +115,26 @@ public class ScanActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu_scan, menu);
 
-        MenuItem menuItem = menu.findItem(R.id.action_login);
-        View actionView = menuItem.getActionView();
+        MenuItem loginItem = menu.findItem(R.id.action_login);
+        View loginView = loginItem.getActionView();
 
         // A logged-in user has no need for the login action.
         if(gebruikersID != 0){
-            menuItem.setVisible(false);
+            loginItem.setVisible(false);
         }
 
         // Menu items with an action view do not send clicks to onOptionsItemSelected themselves,
         // so the view forwards them.
-        actionView.setOnClickListener(v -> {onOptionsItemSelected(menuItem);});
+        loginView.setOnClickListener(v -> {onOptionsItemSelected(loginItem);});
 
-        MenuItem menuItem2 = menu.findItem(R.id.action_receipts);
-        View actionView2 = menuItem2.getActionView();
+        MenuItem receiptsItem = menu.findItem(R.id.action_receipts);
+        View receiptsView = receiptsItem.getActionView();
 
-        TextView txt_rekening = (TextView) actionView2.findViewById(R.id.rekening_badge);
+        TextView txt_rekening = (TextView) receiptsView.findViewById(R.id.rekening_badge);
         // The receipt badge is always hidden on this screen.
         txt_rekening.setVisibility(View.GONE);
 
-        actionView2.setOnClickListener(v -> {onOptionsItemSelected(menuItem2);});
+        receiptsView.setOnClickListener(v -> {onOptionsItemSelected(receiptsItem);});
 
         return true;
     }

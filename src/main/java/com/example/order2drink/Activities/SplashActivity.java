@@ -25,9 +25,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final int REQUEST_PHONE_STATE = 0;
     private int gebruikersID;
-    private Thread tr;
+    private Thread loader;
     private final Handler handler = new Handler();
-    private final Runnable start = () -> tr.start();
+    private final Runnable start = () -> loader.start();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The network calls run here because Android does not allow network access on the main
         // thread.
-        tr = new Thread(() -> {
+        loader = new Thread(() -> {
             try{
                 DataBaseConnection.GetCurrentAlgemeen();
 

@@ -128,9 +128,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
             if (!isOrder) {
                 // The service cost is added on top, and the tip on top of that.
                 cartActivity.total_inc = total + cartActivity.service;
-                cartActivity.txt_service.setText(cartActivity.format1.format(cartActivity.service));
+                cartActivity.txt_service.setText(cartActivity.numberFormat.format(cartActivity.service));
                 cartActivity.total_price = cartActivity.total_inc + cartActivity.tip;
-                cartActivity.txt_totaal.setText(cartActivity.format1.format(cartActivity.total_price));
+                cartActivity.txt_totaal.setText(cartActivity.numberFormat.format(cartActivity.total_price));
 
                 // An amount of 0 removes the edited entry from Common.CartItems and redraws the
                 // menu.

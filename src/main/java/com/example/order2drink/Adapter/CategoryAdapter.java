@@ -29,8 +29,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder>{
     List<KaartCategorie> categories;
     Fragment contextFragment;
 
-    public CategoryAdapter(Fragment parentAct, Context context, List<KaartCategorie> categories) {
-        this.contextFragment = parentAct;
+    public CategoryAdapter(Fragment fragment, Context context, List<KaartCategorie> categories) {
+        this.contextFragment = fragment;
         this.context = context;
         this.categories = categories;
     }

@@ -121,7 +121,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
         CheckBox cb_fles = itemview.findViewById(R.id.cb_fles);
         LinearLayout ll_suggestions_glass = itemview.findViewById(R.id.ll_suggestions_glass);
         RelativeLayout rr_suggestion_glass = itemview.findViewById(R.id.rr_suggestion_glass);
-        RecyclerView rcv_glass = itemview.findViewById(R.id.rcv_suggestions);
+        RecyclerView rcv_suggestions = itemview.findViewById(R.id.rcv_suggestions);
         LinearLayout ll_mix = itemview.findViewById(R.id.ll_suggestions_mix);
         final Spinner sp_alco = itemview.findViewById(R.id.sp_alcohol);
         final Spinner sp_fris = itemview.findViewById(R.id.sp_fris);
@@ -191,12 +191,12 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                 }
             }
 
-            ArrayAdapter<String> adapterTimeFrom = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, alco);
-            adapterTimeFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sp_alco.setAdapter(adapterTimeFrom);
-            ArrayAdapter<String> adapterTimeTill = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, fris);
-            adapterTimeTill.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sp_fris.setAdapter(adapterTimeTill);
+            ArrayAdapter<String> adapterAlco = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, alco);
+            adapterAlco.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sp_alco.setAdapter(adapterAlco);
+            ArrayAdapter<String> adapterFris = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, fris);
+            adapterFris.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sp_fris.setAdapter(adapterFris);
         }
         else
             ll_mix.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
             SuggestionExtended = false;
             if (curAutoShow >= tillAutoShow) {
                 SuggestionExtended = true;
-                rcv_glass.setVisibility(View.VISIBLE);
+                rcv_suggestions.setVisibility(View.VISIBLE);
                 SetAndCalculateNextAutoOpen();
             }
             else
@@ -283,9 +283,9 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
             // the count, so the next automatic open is pushed back.
             cl_suggestions.setOnClickListener((view -> {
                 if (SuggestionExtended)
-                    rcv_glass.setVisibility(View.GONE);
+                    rcv_suggestions.setVisibility(View.GONE);
                 else {
-                    rcv_glass.setVisibility(View.VISIBLE);
+                    rcv_suggestions.setVisibility(View.VISIBLE);
                     SetAndCalculateNextAutoOpen();
                 }
 
@@ -295,20 +295,20 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
             // Same toggle as the header above. Both handlers must stay in step.
             bt_suggestions.setOnClickListener((view -> {
                 if (SuggestionExtended)
-                    rcv_glass.setVisibility(View.GONE);
+                    rcv_suggestions.setVisibility(View.GONE);
                 else {
-                    rcv_glass.setVisibility(View.VISIBLE);
+                    rcv_suggestions.setVisibility(View.VISIBLE);
                     SetAndCalculateNextAutoOpen();
                 }
 
                 SuggestionExtended = !SuggestionExtended;
             }));
 
-            rcv_glass.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-            rcv_glass.setHasFixedSize(true);
+            rcv_suggestions.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+            rcv_suggestions.setHasFixedSize(true);
             CartItemAdapter adapter_suggestions = new CartItemAdapter(context, kaartItemList.get(position).Suggestions, true,
                     HasFles);
-            rcv_glass.setAdapter(adapter_suggestions);
+            rcv_suggestions.setAdapter(adapter_suggestions);
 
             // Tapping the bottle row flips the checkbox, which fires the listener below.
             cl_suggestions_fles.setOnClickListener((view -> {
@@ -365,15 +365,15 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                     // Mix lines merge by MixSendID, which now carries the chosen IDs. For
                     // example, base "M1" with strong 12 and fris 30 gives "M1~12~30". Spinner
                     // positions index the IDs of the names offered.
-                    boolean foundBottle = false;
+                    boolean foundInCart = false;
                     for (KaartItem searchItem : Common.CartItems)
                         if (searchItem.MixSendID.equals(subItem.MixSendID)) {
                             searchItem.Amount += subItem.Amount;
-                            foundBottle = true;
+                            foundInCart = true;
                             break;
                         }
 
-                    if (!foundBottle)
+                    if (!foundInCart)
                         Common.CartItems.add(subItem);
                 }
                 else {
@@ -381,15 +381,15 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
 
                     // Plain items merge by ID, so ordering the same item again raises that line's
                     // Amount.
-                    boolean foundBottle = false;
+                    boolean foundInCart = false;
                     for (KaartItem searchItem : Common.CartItems)
                         if (searchItem.ID.equals(item.ID)) {
                             searchItem.Amount += subItem.Amount;
-                            foundBottle = true;
+                            foundInCart = true;
                             break;
                         }
 
-                    if (!foundBottle)
+                    if (!foundInCart)
                         Common.CartItems.add(subItem);
 
                     // Glasses are appended as a separate "Glazen" line with ID -1 and the chosen
@@ -414,7 +414,7 @@ public class KaartItemAdapter extends RecyclerView.Adapter<KaartItemViewHolder>{
                         // was not yet in the cart, its new row is removed instead.
                         if (sug.Name.equals("Wil je de fles?")) {
                             sug.Name = sug.TempName;
-                            if (foundBottle) {
+                            if (foundInCart) {
                                 for (KaartItem searchItem : Common.CartItems)
                                     if (searchItem.ID.equals(item.ID)) {
                                         searchItem.Amount -= subItem.Amount;

@@ -45,8 +45,8 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsViewHolder> {
 
     @Override
     public void onBindViewHolder(ReceiptsViewHolder holder, int position) {
-        @SuppressLint("SimpleDateFormat") String dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(itemsList.get(position).Tijd);
-        String txt = dateFormat + "\n" + itemsList.get(position).HorecaNaam + "\n" + itemsList.get(position).Tafel;
+        @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(itemsList.get(position).Tijd);
+        String txt = date + "\n" + itemsList.get(position).HorecaNaam + "\n" + itemsList.get(position).Tafel;
         holder.txt_bestelling_rondje.setText(txt);
         holder.txt_bestelling_rondje.setGravity(Gravity.START);
         setMargins(holder.txt_bestelling_rondje,100,0,0,0);

@@ -37,8 +37,8 @@ public class ReceiptsItemAdapter extends RecyclerView.Adapter<ReceiptsItemViewHo
 
     @Override
     public void onBindViewHolder(ReceiptsItemViewHolder holder, int position) {
-        @SuppressLint("SimpleDateFormat") String dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(itemsList.get(position).Tijd);
-        holder.txt_receipt_tijd.setText(dateFormat);
+        @SuppressLint("SimpleDateFormat") String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(itemsList.get(position).Tijd);
+        holder.txt_receipt_tijd.setText(time);
 
         holder.txt_receipt_artikel_name.setText(itemsList.get(position).Name);
         holder.txt_receipt_artikel_aantal.setText(String.valueOf(itemsList.get(position).Amount));

@@ -302,13 +302,13 @@ public class DataBaseConnection {
             }
 
             // Entries with a parent category become items with sub items and are attached to their parent afterwards
-            List<KaartItem> cart_items = new ArrayList<>();
+            List<KaartItem> subCategories = new ArrayList<>();
             Iterator<String> keys = json.getJSONObject("kaart").keys();
             while (keys.hasNext()) {
                 String k = keys.next();
                 try {
                     JSONObject cat = json.getJSONObject("kaart").getJSONObject(k);
-                    ArrayList<KaartItem> cartItems = new ArrayList<>();
+                    ArrayList<KaartItem> categoryItems = new ArrayList<>();
 
                     String ImagePath = URL + "Untill/Images/" + cat.getString("image");
                     if (!cat.getString("parentCat").equals("0")) {
@@ -323,9 +323,9 @@ public class DataBaseConnection {
                                 kaartItem.SubItems.add(item_new);
                             } catch (JSONException ignored) { }
                         }
-                        cart_items.add(kaartItem);
+                        subCategories.add(kaartItem);
                     } else {
-                        KaartCategorie newCat = new KaartCategorie(Long.parseLong(k), cat.getString("name"), ImagePath, cartItems);
+                        KaartCategorie newCat = new KaartCategorie(Long.parseLong(k), cat.getString("name"), ImagePath, categoryItems);
                         Iterator<String> articles = cat.getJSONObject("articles").keys();
                         while (articles.hasNext()) {
                             String item = articles.next();
@@ -340,7 +340,7 @@ public class DataBaseConnection {
                     }
                 } catch (JSONException ignored) { }
             }
-            for(KaartItem item : cart_items) {
+            for(KaartItem item : subCategories) {
                 for(KaartCategorie cat : newKaart.Categorien) {
                     if(cat.ID.equals(item.ParentCat)) {
                         cat.KaartItems.add(item);
@@ -500,11 +500,11 @@ public class DataBaseConnection {
     }
 
     public static String CreateReceipt(Receipt Receipt) {
-        StringBuilder items1 = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for(Integer id : Receipt.IDs) {
-            items1.append(id.toString()).append(";");
+            ids.append(id.toString()).append(";");
         }
-        String bestellingIDs = items1.toString();
+        String bestellingIDs = ids.toString();
         try {
             JSONObject json = HTTPRequests.getJSON(URL, "v2/CreateReceipt", new HashMap<String, String>() {{
                 put("BestellingIds", bestellingIDs );

@@ -19,10 +19,10 @@ class HTTPRequests {
             parameterString.append(data);
             parameterString.append(".php");
             parameterString.append("?");
-            for(String index: parameters.keySet()){
-                parameterString.append(index);
+            for(String key: parameters.keySet()){
+                parameterString.append(key);
                 parameterString.append("=");
-                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(index)), "UTF-8"));
+                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
                 parameterString.append("&");
             }
             parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
@@ -53,10 +53,10 @@ class HTTPRequests {
             parameterString.append(data);
             parameterString.append(".php");
             parameterString.append("?");
-            for(String index: parameters.keySet()){
-                parameterString.append(index);
+            for(String key: parameters.keySet()){
+                parameterString.append(key);
                 parameterString.append("=");
-                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(index)), "UTF-8"));
+                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
                 parameterString.append("&");
             }
             parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
