@@ -289,7 +289,7 @@ public class DataBaseConnection {
         return bestellingen_lijst;
     }
 
-    public static Kaart GetKaart(final Integer horecaID, final String url, final Context context) {
+    public static Kaart GetKaart(final Integer horecaID, final String deviceID, final Context context) {
         Kaart newKaart = new Kaart();
 
         try {
@@ -386,14 +386,14 @@ public class DataBaseConnection {
         return res;
     }
 
-    public static Boolean AddBestelling(Context context, String comment, String payMethod, Double tegoed, Double service) {
+    public static Boolean AddBestelling(Context context, String comment, String payMethod, Double price, Double service) {
         boolean succes = false;
         Integer accountid = 0;
         Double pay;
         if(Common.account != null) {
             accountid = Common.account.ID;
             if(payMethod.equals("Tegoed")) {
-                pay = Common.account.TeGoed - tegoed;
+                pay = Common.account.TeGoed - price;
             } else {
                 pay = 0.0;
             }
