@@ -118,37 +118,15 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
                 bestellingsItems.get(position).Amount = newValue;
             }
 
-            // The total covers all of Common.CartItems, not only the shown rows. For example, 2 ×
-            // 3.00 + 1 × 2.50 = 8.50.
-            double total = 0;
-            for (KaartItem orderItem : Common.CartItems) {
-                total += orderItem.Amount * orderItem.Price;
-            }
-
             if (!isOrder) {
-                // The service cost is added on top, and the tip on top of that.
-                cartActivity.total_inc = total + cartActivity.service;
-                cartActivity.txt_service.setText(cartActivity.numberFormat.format(cartActivity.service));
-                cartActivity.total_price = cartActivity.total_inc + cartActivity.tip;
-                cartActivity.txt_totaal.setText(cartActivity.numberFormat.format(cartActivity.total_price));
+                // The cart's totals, with service and tip, and its credit option follow the change.
+                cartActivity.CalcAndSetTotal();
 
                 // An amount of 0 removes the edited entry from Common.CartItems and redraws the
                 // menu.
                 if (newValue == 0) {
                     Common.CartItems.remove(shown);
                     cartActivity.DisplayMenu();
-                }
-
-                if(Common.account != null) {
-                    // Paying from TeGoed is offered only when it is strictly above the total. An
-                    // equal amount hides the option.
-                    if(Common.account.TeGoed > cartActivity.total_price){
-                        cartActivity.cl_betaling_tegoed.setVisibility(View.VISIBLE);
-                    } else {
-                        cartActivity.cl_betaling_tegoed.setVisibility(View.GONE);
-                    }
-                } else {
-                    cartActivity.cl_betaling_tegoed.setVisibility(View.GONE);
                 }
             }
         });
