@@ -14,33 +14,7 @@ class HTTPRequests {
 
     static JSONObject getJSON(String url, String data, Map<String,String> parameters){
         try{
-            StringBuilder parameterString = new StringBuilder();
-            parameterString.append(url); //base url
-            parameterString.append(data);
-            parameterString.append(".php");
-            parameterString.append("?");
-            for(String key: parameters.keySet()){
-                parameterString.append(key);
-                parameterString.append("=");
-                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
-                parameterString.append("&");
-            }
-            parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
-            URL serverAddress = new URL(parameterString.toString());
-
-            HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
-
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                StringBuilder buffer = new StringBuilder(1024);
-                String line;
-                while((line = reader.readLine()) != null){
-                    buffer.append(line);
-                    buffer.append("\n");
-                }
-                return new JSONObject(buffer.toString());
-            } finally {
-                connection.disconnect();
-            }
+            return new JSONObject(getPage(url, data, parameters));
         }catch (Exception ignored){
         }
         return null;
@@ -48,35 +22,40 @@ class HTTPRequests {
 
     static JSONArray getJSONArray(String url, String data, Map<String,String> parameters){
         try{
-            StringBuilder parameterString = new StringBuilder();
-            parameterString.append(url); //base url
-            parameterString.append(data);
-            parameterString.append(".php");
-            parameterString.append("?");
-            for(String key: parameters.keySet()){
-                parameterString.append(key);
-                parameterString.append("=");
-                parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
-                parameterString.append("&");
-            }
-            parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
-            URL serverAddress = new URL(parameterString.toString());
-
-            HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
-
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-                StringBuilder buffer = new StringBuilder(4096);
-                String line;
-                while((line = reader.readLine()) != null){
-                    buffer.append(line);
-                    buffer.append("\n");
-                }
-                return new JSONArray(buffer.toString());
-            } finally {
-                connection.disconnect();
-            }
+            return new JSONArray(getPage(url, data, parameters));
         }catch (Exception ignored){
         }
         return null;
+    }
+
+    /** The text of the page data + ".php" under url, asked with the parameters. */
+    private static String getPage(String url, String data, Map<String,String> parameters) throws Exception {
+        StringBuilder parameterString = new StringBuilder();
+        parameterString.append(url); //base url
+        parameterString.append(data);
+        parameterString.append(".php");
+        parameterString.append("?");
+        for(String key: parameters.keySet()){
+            parameterString.append(key);
+            parameterString.append("=");
+            parameterString.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
+            parameterString.append("&");
+        }
+        parameterString.replace(parameterString.length() - 1, parameterString.length(), "");
+        URL serverAddress = new URL(parameterString.toString());
+
+        HttpURLConnection connection = (HttpURLConnection)serverAddress.openConnection();
+
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            StringBuilder buffer = new StringBuilder(1024);
+            String line;
+            while((line = reader.readLine()) != null){
+                buffer.append(line);
+                buffer.append("\n");
+            }
+            return buffer.toString();
+        } finally {
+            connection.disconnect();
+        }
     }
 }
